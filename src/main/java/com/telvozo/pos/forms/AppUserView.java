@@ -1,0 +1,9 @@
+package com.telvozo.pos.forms;
+
+public interface AppUserView {
+
+    /**
+     * @return l'utilisateur connecté
+     */
+    AppUser getUser();
+}

@@ -1,0 +1,12 @@
+package com.telvozo.pos.forms;
+
+import java.util.Properties;
+
+public interface AppView {
+
+    Properties getProperties();
+
+    Object getBean(String className) throws BeanFactoryException;
+
+    AppUserView getAppUserView();
+}

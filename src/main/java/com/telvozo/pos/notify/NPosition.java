@@ -1,0 +1,5 @@
+package com.telvozo.pos.notify;
+
+public enum NPosition {
+    CENTER, TOP_RIGHT
+}

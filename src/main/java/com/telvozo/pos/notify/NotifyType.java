@@ -1,0 +1,5 @@
+package com.telvozo.pos.notify;
+
+public enum NotifyType {
+    SUCCESS_NOTIFICATION, ERROR_NOTIFICATION
+}
