@@ -71,8 +71,8 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         PrinterHelper.setMainPrinter(props.getProperty("printer.main"));
         OrderOnLineService.setServerUrl(props.getProperty("online.url"));
 
-        Platform.setImplicitExit(false);
         m_fxPanel = new JFXPanel();
+        Platform.setImplicitExit(false);
         add(m_fxPanel, BorderLayout.CENTER);
     }
 

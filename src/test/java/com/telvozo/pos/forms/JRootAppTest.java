@@ -1,0 +1,46 @@
+package com.telvozo.pos.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.telvozo.TestSupport;
+
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+class JRootAppTest {
+
+    @Test
+    void startCreatesSchemaOnceAndLoginFindsTheKioskUser() throws Exception {
+        JRootApp app = TestSupport.newApp("color.borne", "192,57,43", "date.end", "4");
+        assertEquals("#c0392b", com.telvozo.pos.util.ColorUtils.getColor(AppLocal.color_borne));
+        assertEquals(4, AppLocal.dateEnd);
+        assertEquals(4, TestSupport.query(app, "SELECT id FROM roles").size());
+
+        // second demarrage sur la meme base : le schema n'est pas recree
+        Properties props = new Properties();
+        props.putAll(app.getProperties());
+        JRootApp again = new JRootApp(props);
+        assertEquals(2, TestSupport.query(again, "SELECT id FROM people").size());
+
+        assertNull(app.login("faux"));
+        assertNull(app.getAppUserView().getUser());
+        AppUser kiosk = app.login("123666");
+        assertEquals("Borne", kiosk.getName());
+        assertEquals("1", app.getAppUserView().getUser().getId());
+        assertNull(app.login("faux"));
+        assertEquals("Borne", app.getAppUserView().getUser().getName());
+    }
+
+    @Test
+    void activeCashSessionIsCreatedOnceAndKept() throws Exception {
+        JRootApp app = TestSupport.newApp();
+        String cash = app.getActiveCashIndex();
+        assertEquals(cash, app.getActiveCashIndex());
+        TestSupport.sql(app, "UPDATE cash_sessions SET date_end = CURRENT_TIMESTAMP");
+        String next = app.getActiveCashIndex();
+        assertEquals(2, TestSupport.query(app, "SELECT id FROM cash_sessions").size());
+        assertEquals(1, TestSupport.query(app, "SELECT id FROM cash_sessions WHERE date_end IS NULL AND id = '" + next + "'").size());
+    }
+}
