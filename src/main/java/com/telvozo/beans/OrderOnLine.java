@@ -1,57 +1,66 @@
 package com.telvozo.beans;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
 
 /**
  * Commande passee sur le site de commande en ligne ; garde tout son JSON.
+ * Champs lus : id, date_cmd et date_delivery ("yyyy-MM-dd HH:mm"), type, client_name, client_tel, adresse,
+ * total, type_payment, removed, status, lines (name, quantity, price : lues a l'impression).
  */
 public class OrderOnLine {
 
-    private static final String TODO = "issue 6: Online orders window";
+    private final JSONObject jsonOrder;
+    private final Date dateCmd;
+    private final Date dateDelevery;
 
-    public OrderOnLine(JSONObject json) {
-        throw new UnsupportedOperationException(TODO);
+    public OrderOnLine(JSONObject json) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        this.jsonOrder = json;
+        this.dateCmd = format.parse(json.getString("date_cmd"));
+        this.dateDelevery = format.parse(json.getString("date_delivery"));
     }
 
     public int getId() {
-        throw new UnsupportedOperationException(TODO);
+        return jsonOrder.getInt("id");
     }
 
     public Date getDateCmd() {
-        throw new UnsupportedOperationException(TODO);
+        return dateCmd;
     }
 
     public Date getDateDelevery() {
-        throw new UnsupportedOperationException(TODO);
+        return dateDelevery;
     }
 
     public String getType() {
-        throw new UnsupportedOperationException(TODO);
+        return jsonOrder.getString("type");
     }
 
     public String getClientName() {
-        throw new UnsupportedOperationException(TODO);
+        return jsonOrder.optString("client_name");
     }
 
     public String getClientTel() {
-        throw new UnsupportedOperationException(TODO);
+        return jsonOrder.optString("client_tel");
     }
 
     public double getTotal() {
-        throw new UnsupportedOperationException(TODO);
+        return jsonOrder.getDouble("total");
     }
 
     public String getTypePayment() {
-        throw new UnsupportedOperationException(TODO);
+        return jsonOrder.optString("type_payment");
     }
 
     public String getAdresse() {
-        throw new UnsupportedOperationException(TODO);
+        return jsonOrder.optString("adresse");
     }
 
     public JSONObject getJsonOrder() {
-        throw new UnsupportedOperationException(TODO);
+        return jsonOrder;
     }
 }

@@ -263,10 +263,15 @@ public class PopUpOnLineOrder {
     public void printTicketPrincipal() {
         if (document != null) {
             AppVarUtils.QUEUED_ONLINE_ORDERS.remove(Integer.valueOf(document.getId()));
+            final OrderOnLine order = document;
             Executors.newSingleThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-
+                    // meme impression que printTicket, pour la commande gardee (document est vide ensuite)
+                    PopUpOnLineOrder impression = new PopUpOnLineOrder();
+                    impression.dlSales = dlSales;
+                    impression.document = order;
+                    impression.printTicket();
                 }
             });
             try {
