@@ -106,6 +106,10 @@ CREATE TABLE ticket_line_products (
     ticket_id VARCHAR(64) NOT NULL, line INT NOT NULL, carte_id INT, product_id INT, name VARCHAR(100), price DOUBLE,
     printer_id INT, index_carte INT
 );
+-- fin de l'envoi des impressions d'une commande (Decreaser) : "Ticket cuisine" / "Etiquette"
+CREATE TABLE ticket_prints (
+    ticket_id VARCHAR(64) NOT NULL, numero_order INT, label VARCHAR(50), jobs INT, failed INT, date_end TIMESTAMP
+);
 
 -- Lignes de base
 INSERT INTO roles (id, name) VALUES ('0', 'Super administrateur'), ('1', 'Manager'), ('2', 'Caissier'), ('3', 'Serveur');

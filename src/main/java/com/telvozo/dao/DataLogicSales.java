@@ -9,12 +9,17 @@ import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.SupplementProduct;
 import com.telvozo.pos.ticket.TaxInfo;
+import com.telvozo.pos.ticket.ItemOrderInfo;
+import com.telvozo.pos.ticket.OptionItemOrder;
+import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.TicketInfo;
+import com.telvozo.pos.ticket.TicketLineInfo;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +181,72 @@ public class DataLogicSales {
      * numero de commande.
      */
     public void saveTicketAttente(TicketInfo ticket, String location, boolean pending) throws BasicException {
-        throw new UnsupportedOperationException("issue 4: Order summary, saving and printing");
+        try {
+            m_con.setAutoCommit(false);
+            try {
+                // numero suivant dans la session de caisse
+                Integer numero = find("SELECT COALESCE(MAX(numero_order), 0) + 1 FROM tickets WHERE active_cash = ?",
+                        rs -> rs.getInt(1), ticket.getActiveCash());
+                insert("INSERT INTO tickets (id, numero_order, type, date_order, active_cash, people_id, address, location, total, pending) "
+                        + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), numero, ticket.getType(),
+                        new Timestamp(ticket.getDate().getTime()), ticket.getActiveCash(), ticket.getUser().getId(),
+                        ticket.getAddress(), location, ticket.getTotal(), pending);
+                for (int i = 0; i < ticket.getLinesCount(); i++) {
+                    TicketLineInfo line = ticket.getLine(i);
+                    // les separateurs "suite" ne servent qu'au ticket cuisine
+                    if (line.isNext()) {
+                        continue;
+                    }
+                    insert("INSERT INTO ticket_lines (ticket_id, line, product_id, name, multiply, price, tax_rate, ht_amount, tax_amount, place_served) "
+                            + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), i, line.getProductID(), line.getNameProduct(),
+                            line.getMultiply(), line.getPrice(), line.getTaxRate(), line.getHtAmount(), line.getTaxAmount(), line.getPlace_served());
+                    for (OptionItemOrder option : line.getListSupplements()) {
+                        insert("INSERT INTO ticket_line_options (ticket_id, line, supplement_id, name, price, number_option, number_free, id_carte, id_product, index_carte) "
+                                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), i, option.getSupplement(), option.getNameSupplement(),
+                                option.getPrice(), option.getNumberOption(), option.getNumber_free(), option.getIdCarte(), option.getIdProduct(), option.getIndex_carte());
+                    }
+                    for (ItemOrderInfo ingredient : line.getListIngredients()) {
+                        insert("INSERT INTO ticket_line_ingredients (ticket_id, line, ingredient_id, name, id_carte, id_product, index_carte) "
+                                + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), i, ingredient.getSupplement(), ingredient.getNameSupplement(),
+                                ingredient.getIdCarte(), ingredient.getIdProduct(), ingredient.getIndex_carte());
+                    }
+                    for (ProductTicket product : line.getListProducts()) {
+                        insert("INSERT INTO ticket_line_products (ticket_id, line, carte_id, product_id, name, price, printer_id, index_carte) "
+                                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), i, product.getIdCarte(), product.getIdProduct(),
+                                product.getNameProduct(), product.getPriceProduct(), product.getPrinterID(), product.getIndex_carte());
+                    }
+                }
+                m_con.commit();
+                ticket.setNumero_order(numero);
+            } catch (SQLException | BasicException ex) {
+                m_con.rollback();
+                throw ex;
+            } finally {
+                m_con.setAutoCommit(true);
+            }
+        } catch (SQLException ex) {
+            throw new BasicException(ex);
+        }
+    }
+
+    /**
+     * Fin de l'envoi des impressions d'une commande (Decreaser) : travaux envoyes et en echec.
+     */
+    public void savePrintEnd(String ticketId, int numeroOrder, String label, int jobs, int failed) throws BasicException {
+        try {
+            insert("INSERT INTO ticket_prints (ticket_id, numero_order, label, jobs, failed, date_end) VALUES (?, ?, ?, ?, ?, ?)",
+                    ticketId, numeroOrder, label, jobs, failed, new Timestamp(System.currentTimeMillis()));
+        } catch (SQLException ex) {
+            throw new BasicException(ex);
+        }
+    }
+
+    private void insert(String sql, Object... params) throws SQLException {
+        try (PreparedStatement ps = m_con.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ps.executeUpdate();
+        }
     }
 }

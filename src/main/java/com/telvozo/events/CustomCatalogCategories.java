@@ -4,10 +4,16 @@ import com.telvozo.components.CatalogCatagory;
 
 import javafx.scene.control.ListCell;
 
+/**
+ * Cellule de la liste des categories : le bouton de la categorie.
+ */
 public class CustomCatalogCategories extends ListCell<CatalogCatagory> {
 
     @Override
     protected void updateItem(CatalogCatagory item, boolean empty) {
-        throw new UnsupportedOperationException("issue 3: Kiosk catalogue");
+        super.updateItem(item, empty);
+        setText(null);
+        setStyle("-fx-background-color: white;");
+        setGraphic(empty || item == null ? null : item.getButton());
     }
 }

@@ -1452,6 +1452,7 @@ public class CatalogueController {
         this.currentLine.setListIngredients(this.listChoiceIngredient);
         this.currentLine.setListProducts(this.listProducts);
         this.currentLine.setListSupplements(this.listChoiceSupplement);
+        this.currentLine.setPrice(getProductPrice());
 
         showDetailLine(this.currentLine);
         

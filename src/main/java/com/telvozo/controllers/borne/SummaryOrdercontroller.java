@@ -132,6 +132,7 @@ public class SummaryOrdercontroller {
             dlSales.saveTicketAttente(AppLocal.ticketBorne, m_App.getInventoryLocation(), true);
             TicketInfo ticketInfo = (TicketInfo) AppLocal.ticketBorne.clone();
             printKitchen(AppLocal.ticketBorne.getType());
+            printLabel();
             printTicketCaisse(ticketInfo);
             m_App.showBorne();
         } catch (Exception ex) {

@@ -170,6 +170,8 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
     }
 
     private void showCatalogue(String type) {
+        // le thread d'impression cuisine de la commande precedente lit encore AppLocal.ticketBorne
+        PrinterHelper.waitKitchenTaken(AppLocal.ticketBorne);
         AppLocal.ticketBorne = new TicketInfo();
         AppLocal.ticketBorne.setType(type);
         try {

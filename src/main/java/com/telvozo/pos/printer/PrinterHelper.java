@@ -2,16 +2,25 @@ package com.telvozo.pos.printer;
 
 import com.telvozo.beans.OrderOnLine;
 import com.telvozo.pos.ticket.EnteteInfo;
+import com.telvozo.pos.ticket.ItemOrderInfo;
+import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.PrinterInfo;
+import com.telvozo.pos.ticket.ProductTicket;
+import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
+import com.telvozo.pos.util.LogToFile;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.stream.Collectors;
 
 /**
  * Impression ESC/POS sur les imprimantes ticket reseau (host:port). Une imprimante null est l'imprimante
@@ -20,6 +29,8 @@ import java.util.List;
 public class PrinterHelper {
 
     private static PrinterInfo mainPrinter;
+    // derniere commande dont le thread d'impression cuisine a pris son ticket (waitKitchenTaken)
+    private static volatile String kitchenTicketId;
 
     /**
      * Imprimante ticket principale (parametre printer.main, "host:port"), donnee au demarrage.
@@ -77,9 +88,13 @@ public class PrinterHelper {
             return command(0x1D, 0x21, on ? 0x11 : 0);
         }
 
-        Document line(String text) {
-            bytes.writeBytes((text + "\n").getBytes(Charset.forName("windows-1252")));
+        Document text(String text) {
+            bytes.writeBytes(text.getBytes(Charset.forName("windows-1252")));
             return this;
+        }
+
+        Document line(String text) {
+            return text(text + "\n");
         }
 
         // texte a gauche, valeur a droite
@@ -122,19 +137,204 @@ public class PrinterHelper {
             List<TicketLineInfo> productToSend, List<TicketLineInfo> productLater, boolean displayQuantity,
             boolean printFond, boolean isSeparate, boolean displayNumOrder, boolean displayNameServeur,
             Decreaser decreaser) {
-        throw new UnsupportedOperationException("issue 4: Order summary, saving and printing");
+        // ticket pris : la commande suivante peut remplacer AppLocal.ticketBorne (waitKitchenTaken)
+        kitchenTicketId = ticket.getId();
+        decreaser.add(printers.size());
+        for (PrinterInfo printer : printers) {
+            Document doc = new Document().center(true).big(true).reverse(printFond).line(" " + type + " ");
+            if (displayNumOrder) {
+                doc.line(" Commande N° " + ticket.getNumero_order() + " ");
+            }
+            doc.reverse(false).big(false).line(date(ticket.getDate()));
+            if (displayNameServeur) {
+                doc.line("Serveur : " + ticket.getUser().getName());
+            }
+            doc.center(false).line("-".repeat(Document.COLUMNS));
+            kitchenLines(doc, printer, productToSend, displayQuantity, isSeparate);
+            if (productLater.stream().anyMatch(line -> forPrinter(line, printer))) {
+                doc.line("").center(true).big(true).reverse(printFond).line(" A Emporter ").reverse(false).big(false).center(false);
+                kitchenLines(doc, printer, productLater, displayQuantity, isSeparate);
+            }
+            send(printer, doc.cut(), decreaser);
+        }
     }
 
+    /**
+     * Avant qu'une nouvelle commande ne remplace AppLocal.ticketBorne (JRootApp), attend (5 s au plus) que le thread
+     * d'impression cuisine de la commande enregistree ait pris son ticket : SummaryOrdercontroller.printKitchen lit
+     * AppLocal.ticketBorne sur ce thread jusqu'a l'appel de printKitchenTickets.
+     */
+    public static void waitKitchenTaken(TicketInfo ticket) {
+        long end = System.currentTimeMillis() + 5000;
+        while (ticket != null && ticket.getNumero_order() > 0 && !ticket.getId().equals(kitchenTicketId)
+                && System.currentTimeMillis() < end) {
+            LockSupport.parkNanos(10_000_000L);
+        }
+    }
+
+    // la ligne va a cette imprimante : son produit ou un produit de son menu
+    private static boolean forPrinter(TicketLineInfo line, PrinterInfo printer) {
+        boolean found = line.getPrinterID() == printer.getId();
+        for (ProductTicket product : line.getListProducts()) {
+            found |= printerOf(line, product) == printer.getId();
+        }
+        return found;
+    }
+
+    // un produit de menu sans imprimante suit celle du menu
+    private static int printerOf(TicketLineInfo line, ProductTicket product) {
+        return product.getPrinterID() == -1 ? line.getPrinterID() : product.getPrinterID();
+    }
+
+    private static void kitchenLines(Document doc, PrinterInfo printer, List<TicketLineInfo> lines,
+            boolean displayQuantity, boolean isSeparate) {
+        for (TicketLineInfo line : lines) {
+            if (line.isNext()) {
+                doc.center(true).line("----- suite -----").center(false);
+            } else if (forPrinter(line, printer)) {
+                String quantity = displayQuantity ? line.printMultiply() + " x " : "";
+                doc.bold(true).line(quantity + line.getNameProduct()).bold(false);
+                printChoices(doc, line, -1, isSeparate);
+                for (ProductTicket product : line.getListProducts()) {
+                    if (printerOf(line, product) == printer.getId()) {
+                        doc.line("  " + quantity + product.getNameProduct());
+                        printChoices(doc, line, product.getIdProduct(), isSeparate);
+                    }
+                }
+            }
+        }
+    }
+
+    // options du produit (idProduct -1 : celui de la ligne), les grasses en gras, une option "separee" sur sa
+    // propre ligne quand isSeparate ; puis ses ingredients retires
+    private static void printChoices(Document doc, TicketLineInfo line, int idProduct, boolean isSeparate) {
+        boolean open = false;
+        for (OptionItemOrder option : line.getListSupplements()) {
+            if (option.getIdProduct() == idProduct && !(isSeparate && option.isSeparate())) {
+                doc.text(open ? ", " : "    + ").bold(option.getIsBold()).text(option.getNameSupplement()).bold(false);
+                open = true;
+            }
+        }
+        if (open) {
+            doc.line("");
+        }
+        for (OptionItemOrder option : line.getListSupplements()) {
+            if (option.getIdProduct() == idProduct && isSeparate && option.isSeparate()) {
+                doc.bold(option.getIsBold()).line("    + " + option.getNameSupplement()).bold(false);
+            }
+        }
+        for (ItemOrderInfo ingredient : line.getListIngredients()) {
+            if (ingredient.getIdProduct() == idProduct) {
+                doc.line("    sans " + ingredient.getNameSupplement());
+            }
+        }
+    }
+
+    // envoie un travail decompte par le Decreaser ; une imprimante qui ne repond pas compte en echec
+    private static void send(PrinterInfo printer, byte[] job, Decreaser decreaser) {
+        boolean sent = false;
+        try {
+            send(printer, job);
+            sent = true;
+        } catch (IOException ex) {
+            LogToFile.log("sever", "imprimante " + printer.getName() + " : " + ex.getMessage(), ex);
+        }
+        decreaser.decrease(sent);
+    }
+
+    private static String date(Date date) {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(date);
+    }
+
+    /**
+     * Un travail par imprimante d'etiquettes : une etiquette (coupee) par ligne dont le produit y imprime, avec la
+     * commande, ses ingredients et ses options.
+     */
     public void printLabel(TicketInfo ticket, String status, List<PrinterInfo> printers, Decreaser decreaser) {
-        throw new UnsupportedOperationException("issue 4: Order summary, saving and printing");
+        decreaser.add(printers.size());
+        for (PrinterInfo printer : printers) {
+            ByteArrayOutputStream job = new ByteArrayOutputStream();
+            for (TicketLineInfo line : ticket.getLines()) {
+                if (!line.isNext() && line.getPrinterLabel() == printer.getId()) {
+                    Document doc = new Document().center(true).bold(true).big(true)
+                            .line(line.printMultiply() + " x " + line.getNameProduct()).big(false).bold(false)
+                            .line("Commande N° " + ticket.getNumero_order() + " - " + ticket.getType() + " - " + status)
+                            .center(false);
+                    if (!line.getListIngredientsIN().isEmpty()) {
+                        doc.line("Ingredients : " + line.getListIngredientsIN().stream().map(SupplementItemInfo::getName)
+                                .collect(Collectors.joining(", ")));
+                    }
+                    printChoices(doc, line, -1, false);
+                    job.writeBytes(doc.cut());
+                }
+            }
+            send(printer, job.toByteArray(), decreaser);
+        }
     }
 
+    /**
+     * Ticket client (imprimante null : la principale) : societe, entete, commande, lignes et leurs options payantes,
+     * total, pied de page et QR code de la commande.
+     */
     public void printTicketBorneCustomer(TicketInfo ticket, EnteteInfo entete, long copies, BufferedImage qrCode,
-            PrinterInfo printer) {
-        throw new UnsupportedOperationException("issue 4: Order summary, saving and printing");
+            PrinterInfo printer) throws IOException {
+        Document doc = new Document().center(true).bold(true).line(entete.getCompany()).bold(false)
+                .line(entete.getAdresse1()).line(entete.getZipCode() + " " + entete.getCity() + " " + entete.getCountry())
+                .line("SIRET " + entete.getSiret() + " - NAF " + entete.getCodeNAF()).line("TVA " + entete.getIntraTVA())
+                .line(entete.getHeader()).line("")
+                .big(true).line(entete.getTitle() + " N° " + ticket.getNumero_order()).big(false)
+                .line(ticket.getType()).line(date(entete.getDate())).center(false)
+                .line("-".repeat(Document.COLUMNS));
+        for (TicketLineInfo line : ticket.getLines()) {
+            if (!line.isNext()) {
+                doc.line(line.printMultiply() + " x " + line.getNameProduct(), line.printValue());
+                for (OptionItemOrder option : line.getListSupplements()) {
+                    if (option.getPrice() != null && option.getPrice() > 0) {
+                        doc.line("    + " + option.getNameSupplement(), option.printPrice());
+                    }
+                }
+                for (ProductTicket product : line.getListProducts()) {
+                    doc.line("    " + product.getNameProduct(), product.printPrice());
+                }
+            }
+        }
+        doc.line("-".repeat(Document.COLUMNS)).bold(true).line("TOTAL", ticket.printTotal()).bold(false)
+                .center(true).line(entete.getFooter()).image(qrCode);
+        byte[] job = doc.cut();
+        for (long i = 0; i < copies; i++) {
+            send(printer, job);
+        }
     }
 
+    /**
+     * Ticket d'une commande en ligne : entete de la societe, client, lignes du JSON (name, quantity, price
+     * unitaire), total et paiement.
+     */
     public void printOnLineOrder(OrderOnLine order, EnteteInfo entete, PrinterInfo printer) {
-        throw new UnsupportedOperationException("issue 6: Online orders window");
+        java.text.SimpleDateFormat heure = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm");
+        com.telvozo.format.Formats prix = com.telvozo.format.Formats.CURRENCY;
+        Document doc = new Document().center(true).bold(true).line(entete.getCompany()).bold(false)
+                .line(entete.getAdresse1()).line(entete.getZipCode() + " " + entete.getCity())
+                .line("SIRET " + entete.getSiret() + " - NAF " + entete.getCodeNAF()).line("TVA " + entete.getIntraTVA())
+                .line(entete.getHeader()).line("")
+                .big(true).reverse(true).line(" " + entete.getTitle() + " N° " + entete.getTicketId() + " ").reverse(false)
+                .line(order.getType()).big(false).center(false).line("")
+                .line("Commandée le", heure.format(order.getDateCmd()))
+                .line("À servir le", heure.format(order.getDateDelevery()))
+                .line("Client", order.getClientName()).line("Tél", order.getClientTel()).line(order.getAdresse())
+                .line("-".repeat(Document.COLUMNS));
+        org.json.JSONArray lignes = order.getJsonOrder().getJSONArray("lines");
+        for (int i = 0; i < lignes.length(); i++) {
+            org.json.JSONObject ligne = lignes.getJSONObject(i);
+            int quantite = ligne.getInt("quantity");
+            doc.line(quantite + " x " + ligne.getString("name"), prix.formatValue(quantite * ligne.getDouble("price")));
+        }
+        doc.line("-".repeat(Document.COLUMNS)).bold(true).line("TOTAL", prix.formatValue(order.getTotal())).bold(false)
+                .line("Paiement", order.getTypePayment()).line("").center(true).line(entete.getFooter());
+        try {
+            send(printer, doc.cut());
+        } catch (IOException ex) {
+            com.telvozo.pos.util.LogToFile.log("sever", "impression commande en ligne " + order.getId(), ex);
+        }
     }
 }
