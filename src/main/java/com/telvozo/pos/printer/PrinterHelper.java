@@ -1,8 +1,10 @@
 package com.telvozo.pos.printer;
 
 import com.telvozo.beans.OrderOnLine;
+import com.telvozo.format.Formats;
 import com.telvozo.pos.ticket.EnteteInfo;
 import com.telvozo.pos.ticket.ItemOrderInfo;
+import com.telvozo.pos.ticket.MarqueNFC;
 import com.telvozo.pos.ticket.OptionItemOrder;
 import com.telvozo.pos.ticket.PrinterInfo;
 import com.telvozo.pos.ticket.ProductTicket;
@@ -21,6 +23,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Impression ESC/POS sur les imprimantes ticket reseau (host:port). Une imprimante null est l'imprimante
@@ -242,6 +247,15 @@ public class PrinterHelper {
         decreaser.decrease(sent);
     }
 
+    // societe (getMarqueNF) et entete du ticket client
+    private static Document entete(EnteteInfo entete) {
+        MarqueNFC marque = entete.getMarque();
+        return new Document().center(true).bold(true).line(marque.getCompany()).bold(false)
+                .line(marque.getAdresse1()).line(marque.getZipCode() + " " + marque.getCity() + " " + marque.getCountry())
+                .line("SIRET " + marque.getSiret() + " - NAF " + marque.getCodeNAF()).line("TVA " + marque.getIntraTVA())
+                .line(entete.getHeader()).line("");
+    }
+
     private static String date(Date date) {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(date);
     }
@@ -278,10 +292,7 @@ public class PrinterHelper {
      */
     public void printTicketBorneCustomer(TicketInfo ticket, EnteteInfo entete, long copies, BufferedImage qrCode,
             PrinterInfo printer) throws IOException {
-        Document doc = new Document().center(true).bold(true).line(entete.getCompany()).bold(false)
-                .line(entete.getAdresse1()).line(entete.getZipCode() + " " + entete.getCity() + " " + entete.getCountry())
-                .line("SIRET " + entete.getSiret() + " - NAF " + entete.getCodeNAF()).line("TVA " + entete.getIntraTVA())
-                .line(entete.getHeader()).line("")
+        Document doc = entete(entete)
                 .big(true).line(entete.getTitle() + " N° " + ticket.getNumero_order()).big(false)
                 .line(ticket.getType()).line(date(entete.getDate())).center(false)
                 .line("-".repeat(Document.COLUMNS));
@@ -311,30 +322,25 @@ public class PrinterHelper {
      * unitaire), total et paiement.
      */
     public void printOnLineOrder(OrderOnLine order, EnteteInfo entete, PrinterInfo printer) {
-        java.text.SimpleDateFormat heure = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm");
-        com.telvozo.format.Formats prix = com.telvozo.format.Formats.CURRENCY;
-        Document doc = new Document().center(true).bold(true).line(entete.getCompany()).bold(false)
-                .line(entete.getAdresse1()).line(entete.getZipCode() + " " + entete.getCity())
-                .line("SIRET " + entete.getSiret() + " - NAF " + entete.getCodeNAF()).line("TVA " + entete.getIntraTVA())
-                .line(entete.getHeader()).line("")
+        Document doc = entete(entete)
                 .big(true).reverse(true).line(" " + entete.getTitle() + " N° " + entete.getTicketId() + " ").reverse(false)
                 .line(order.getType()).big(false).center(false).line("")
-                .line("Commandée le", heure.format(order.getDateCmd()))
-                .line("À servir le", heure.format(order.getDateDelevery()))
+                .line("Commandée le", date(order.getDateCmd()))
+                .line("À servir le", date(order.getDateDelevery()))
                 .line("Client", order.getClientName()).line("Tél", order.getClientTel()).line(order.getAdresse())
                 .line("-".repeat(Document.COLUMNS));
-        org.json.JSONArray lignes = order.getJsonOrder().getJSONArray("lines");
+        JSONArray lignes = order.getJsonOrder().getJSONArray("lines");
         for (int i = 0; i < lignes.length(); i++) {
-            org.json.JSONObject ligne = lignes.getJSONObject(i);
+            JSONObject ligne = lignes.getJSONObject(i);
             int quantite = ligne.getInt("quantity");
-            doc.line(quantite + " x " + ligne.getString("name"), prix.formatValue(quantite * ligne.getDouble("price")));
+            doc.line(quantite + " x " + ligne.getString("name"), Formats.CURRENCY.formatValue(quantite * ligne.getDouble("price")));
         }
-        doc.line("-".repeat(Document.COLUMNS)).bold(true).line("TOTAL", prix.formatValue(order.getTotal())).bold(false)
+        doc.line("-".repeat(Document.COLUMNS)).bold(true).line("TOTAL", Formats.CURRENCY.formatValue(order.getTotal())).bold(false)
                 .line("Paiement", order.getTypePayment()).line("").center(true).line(entete.getFooter());
         try {
             send(printer, doc.cut());
         } catch (IOException ex) {
-            com.telvozo.pos.util.LogToFile.log("sever", "impression commande en ligne " + order.getId(), ex);
+            LogToFile.log("sever", "impression commande en ligne " + order.getId(), ex);
         }
     }
 }

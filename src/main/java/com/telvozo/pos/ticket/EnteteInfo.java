@@ -7,14 +7,7 @@ import java.util.Date;
  */
 public class EnteteInfo {
 
-    private final String company;
-    private final String adresse1;
-    private final String zipCode;
-    private final String city;
-    private final String country;
-    private final String siret;
-    private final String codeNAF;
-    private final String intraTVA;
+    private final MarqueNFC marque;
     private final Date date;
     private final String title;
     private final String ticketId;
@@ -25,14 +18,7 @@ public class EnteteInfo {
             String zipCode, String city, String country, String siret, String codeNAF, String intraTVA, Date date,
             String title, int linesCount, String ticketId, String header, String footer, String status,
             String comment) {
-        this.company = company;
-        this.adresse1 = adresse1;
-        this.zipCode = zipCode;
-        this.city = city;
-        this.country = country;
-        this.siret = siret;
-        this.codeNAF = codeNAF;
-        this.intraTVA = intraTVA;
+        this.marque = new MarqueNFC(company, adresse1, zipCode, city, country, siret, codeNAF, intraTVA);
         this.date = date;
         this.title = title;
         this.ticketId = ticketId;
@@ -40,36 +26,8 @@ public class EnteteInfo {
         this.footer = footer;
     }
 
-    public String getCompany() {
-        return company;
-    }
-
-    public String getAdresse1() {
-        return adresse1;
-    }
-
-    public String getZipCode() {
-        return zipCode;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public String getSiret() {
-        return siret;
-    }
-
-    public String getCodeNAF() {
-        return codeNAF;
-    }
-
-    public String getIntraTVA() {
-        return intraTVA;
+    public MarqueNFC getMarque() {
+        return marque;
     }
 
     public Date getDate() {
