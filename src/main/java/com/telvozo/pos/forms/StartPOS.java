@@ -2,6 +2,7 @@ package com.telvozo.pos.forms;
 
 import com.procaisse.notifications.OnLineOrderDialogue;
 import com.telvozo.pos.admin.UserPanel;
+import com.telvozo.pos.util.AppVarUtils;
 import com.telvozo.pos.util.LogToFile;
 
 import java.awt.BorderLayout;
@@ -44,7 +45,7 @@ public class StartPOS {
                 frame.getContentPane().add(app, BorderLayout.CENTER);
                 frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
                 frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
-                frame.setSize(1280, 800);
+                frame.setSize(AppVarUtils.getScreenDimension());
                 frame.setVisible(true);
             } catch (Exception ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
@@ -76,7 +77,15 @@ public class StartPOS {
      */
     private static void showUsers(JFrame frame, JRootApp app) throws Exception {
         JPasswordField password = new JPasswordField(15);
-        if (JOptionPane.showConfirmDialog(frame, password, "Mot de passe", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
+        JOptionPane pane = new JOptionPane(password, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION) {
+            @Override
+            public void selectInitialValue() {
+                super.selectInitialValue();
+                password.requestFocusInWindow(); // le mot de passe se tape directement
+            }
+        };
+        pane.createDialog(frame, "Mot de passe").setVisible(true);
+        if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue())) {
             return;
         }
         if (app.login(new String(password.getPassword())) == null) {
