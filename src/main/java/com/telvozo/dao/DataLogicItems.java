@@ -5,11 +5,9 @@ import java.sql.Connection;
 /**
  * Donnees des articles, remises a DataLogicSales.
  */
-public class DataLogicItems {
-
-    private final Connection m_con;
+public class DataLogicItems extends DataLogic {
 
     public DataLogicItems(Connection con) {
-        m_con = con;
+        super(con);
     }
 }

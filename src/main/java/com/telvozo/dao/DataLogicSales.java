@@ -16,56 +16,27 @@ import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Donnees de vente : catalogue, options, menus, taxes, imprimantes et commandes.
  */
-public class DataLogicSales {
+public class DataLogicSales extends DataLogic {
 
     private static final String PRODUCT_COLUMNS = "p.id, p.name, p.price_sell, p.tax_id, p.is_menu, p.option_free, p.printer_id, p.printer_label, p.path, p.ref_web";
     private static final String ITEM_COLUMNS = "id, name, price, supplement_id, path, ref_web";
 
-    private final Connection m_con;
     private DataLogicItems dlItems;
 
-    private interface Row<T> {
-        T read(ResultSet rs) throws SQLException;
-    }
-
     public DataLogicSales(Connection con) {
-        m_con = con;
+        super(con);
     }
 
     public void setDlItems(DataLogicItems dlItems) {
         this.dlItems = dlItems;
-    }
-
-    private <T> List<T> list(String sql, Row<T> row, Object... params) throws BasicException {
-        try (PreparedStatement ps = m_con.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            List<T> result = new ArrayList<>();
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    result.add(row.read(rs));
-                }
-            }
-            return result;
-        } catch (SQLException ex) {
-            throw new BasicException(ex);
-        }
-    }
-
-    private <T> T find(String sql, Row<T> row, Object... params) throws BasicException {
-        List<T> result = list(sql, row, params);
-        return result.isEmpty() ? null : result.get(0);
     }
 
     private static ProductInfoExt product(ResultSet rs) throws SQLException {
@@ -187,7 +158,7 @@ public class DataLogicSales {
                 // numero suivant dans la session de caisse
                 Integer numero = find("SELECT COALESCE(MAX(numero_order), 0) + 1 FROM tickets WHERE active_cash = ?",
                         rs -> rs.getInt(1), ticket.getActiveCash());
-                insert("INSERT INTO tickets (id, numero_order, type, date_order, active_cash, people_id, address, location, total, pending) "
+                execute("INSERT INTO tickets (id, numero_order, type, date_order, active_cash, people_id, address, location, total, pending) "
                         + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), numero, ticket.getType(),
                         new Timestamp(ticket.getDate().getTime()), ticket.getActiveCash(), ticket.getUser().getId(),
                         ticket.getAddress(), location, ticket.getTotal(), pending);
@@ -197,21 +168,21 @@ public class DataLogicSales {
                     if (line.isNext()) {
                         continue;
                     }
-                    insert("INSERT INTO ticket_lines (ticket_id, line, product_id, name, multiply, price, tax_rate, ht_amount, tax_amount, place_served) "
+                    execute("INSERT INTO ticket_lines (ticket_id, line, product_id, name, multiply, price, tax_rate, ht_amount, tax_amount, place_served) "
                             + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), i, line.getProductID(), line.getNameProduct(),
                             line.getMultiply(), line.getPrice(), line.getTaxRate(), line.getHtAmount(), line.getTaxAmount(), line.getPlace_served());
                     for (OptionItemOrder option : line.getListSupplements()) {
-                        insert("INSERT INTO ticket_line_options (ticket_id, line, supplement_id, name, price, number_option, number_free, id_carte, id_product, index_carte) "
+                        execute("INSERT INTO ticket_line_options (ticket_id, line, supplement_id, name, price, number_option, number_free, id_carte, id_product, index_carte) "
                                 + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), i, option.getSupplement(), option.getNameSupplement(),
                                 option.getPrice(), option.getNumberOption(), option.getNumber_free(), option.getIdCarte(), option.getIdProduct(), option.getIndex_carte());
                     }
                     for (ItemOrderInfo ingredient : line.getListIngredients()) {
-                        insert("INSERT INTO ticket_line_ingredients (ticket_id, line, ingredient_id, name, id_carte, id_product, index_carte) "
+                        execute("INSERT INTO ticket_line_ingredients (ticket_id, line, ingredient_id, name, id_carte, id_product, index_carte) "
                                 + "VALUES (?, ?, ?, ?, ?, ?, ?)", ticket.getId(), i, ingredient.getSupplement(), ingredient.getNameSupplement(),
                                 ingredient.getIdCarte(), ingredient.getIdProduct(), ingredient.getIndex_carte());
                     }
                     for (ProductTicket product : line.getListProducts()) {
-                        insert("INSERT INTO ticket_line_products (ticket_id, line, carte_id, product_id, name, price, printer_id, index_carte) "
+                        execute("INSERT INTO ticket_line_products (ticket_id, line, carte_id, product_id, name, price, printer_id, index_carte) "
                                 + "VALUES (?, ?, ?, ?, ?, ?, ?, ?)", ticket.getId(), i, product.getIdCarte(), product.getIdProduct(),
                                 product.getNameProduct(), product.getPriceProduct(), product.getPrinterID(), product.getIndex_carte());
                     }
@@ -233,20 +204,7 @@ public class DataLogicSales {
      * Fin de l'envoi des impressions d'une commande (Decreaser) : travaux envoyes et en echec.
      */
     public void savePrintEnd(String ticketId, int numeroOrder, String label, int jobs, int failed) throws BasicException {
-        try {
-            insert("INSERT INTO ticket_prints (ticket_id, numero_order, label, jobs, failed, date_end) VALUES (?, ?, ?, ?, ?, ?)",
-                    ticketId, numeroOrder, label, jobs, failed, new Timestamp(System.currentTimeMillis()));
-        } catch (SQLException ex) {
-            throw new BasicException(ex);
-        }
-    }
-
-    private void insert(String sql, Object... params) throws SQLException {
-        try (PreparedStatement ps = m_con.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
+        execute("INSERT INTO ticket_prints (ticket_id, numero_order, label, jobs, failed, date_end) VALUES (?, ?, ?, ?, ?, ?)",
+                ticketId, numeroOrder, label, jobs, failed, new Timestamp(System.currentTimeMillis()));
     }
 }
