@@ -693,7 +693,12 @@ public class CatalogueController {
             if (this.listChoiceSupplement.size() > 0) {
 
                 if (option.getMax_options() == sizeOptions(option)) {
-                    OptionItemOrder itemToDelete = this.listChoiceSupplement.get(this.listChoiceSupplement.size() - 1);
+                    OptionItemOrder itemToDelete = null;
+                    for (OptionItemOrder item : this.listChoiceSupplement) { // le dernier choix du meme groupe
+                        if (item.getIdGroupe() == option.getiD()) {
+                            itemToDelete = item;
+                        }
+                    }
 
                     this.buttonOptions.get(itemToDelete.getSupplement()).getStyleClass().remove("cell_borne_selected");
                     this.buttonOptions.get(itemToDelete.getSupplement()).setStyle("-fx-background-color: #F2F1F1;");
@@ -1147,6 +1152,7 @@ public class CatalogueController {
     public void loadAdditionnals() throws BasicException  {
 
         this.button_additional.getChildren().clear();
+        this.listChoiceAdditionnals.clear();
 
 
         double widthBtn = (this.dim.getWidth())  - 40;
@@ -2075,6 +2081,7 @@ public class CatalogueController {
             int size = btnItemOption.getChildrenUnmodifiable().size();
 
             if (existOption(optionItem) != -1) {
+                this.buttonOptions.put(optionItem.getiD(), btnItemOption);
                 btnItemOption.getStyleClass().add("text-white");
 
                 if(labelText != null){

@@ -17,6 +17,7 @@ public class OptionItemOrder {
     private final int index_carte;
     private int number_free;
     private final boolean separate;
+    private final int idGroupe;
 
     public OptionItemOrder(int idCarte, int idProduct, int supplement, String nameSupplement, String nameProduct,
             String nameCarte, int numberOption, boolean isBold, Double price, int indexCarte, int numberFree,
@@ -31,6 +32,7 @@ public class OptionItemOrder {
         this.index_carte = indexCarte;
         this.number_free = numberFree;
         this.separate = separate;
+        this.idGroupe = idGroupe;
     }
 
     public int getIdCarte() {
@@ -81,6 +83,11 @@ public class OptionItemOrder {
     // lu par PrinterHelper (option sur sa propre ligne)
     public boolean isSeparate() {
         return separate;
+    }
+
+    // lu par CatalogueController.chooseOption (groupe plein : son dernier choix est remplace)
+    public int getIdGroupe() {
+        return idGroupe;
     }
 
     public String printPrice() {

@@ -154,6 +154,9 @@ class CatalogueControllerTest {
 
     @Test
     void optionGridIngredientsMinimumMaximumFreeOptionsAndCourses() throws Exception {
+        TestSupport.sql(app, "INSERT INTO supplements (id, name, min_options, max_options) VALUES (2, 'Extras', 0, 1)",
+                "INSERT INTO supplement_items (id, supplement_id, name, price) VALUES (4, 2, 'Oignons', 0.3)",
+                "INSERT INTO product_supplements (product_id, supplement_id, position) VALUES (2, 2, -1)");
         start("A Emporter");
         onFx(() -> {
             click("Sandwichs");
@@ -162,6 +165,7 @@ class CatalogueControllerTest {
             assertNull(find(scene.getRoot(), "Pain"));
             click("Salade");
             click("Suivant");
+            click("Suivant"); // Extras
             click("Suivant"); // aucune sauce, minimum 1 : refuse
             assertEquals("options_pane", shown());
             assertEquals(0, ticket().getLinesCount());
@@ -176,16 +180,20 @@ class CatalogueControllerTest {
             click("Barbecue"); // maximum 2 : remplace Mayo
             assertEquals(euros(8.7), text("price_product"));
             assertEquals("Sans Salade -Ketchup -Barbecue+" + euros(0.7) + " ", text("options_product"));
+            click("Extras");
+            click("Oignons");
+            click("Sauces"); // groupe plein : Mayo remplace Barbecue, Oignons reste
+            click("Mayo");
             click("Suivant");
             assertEquals("catalog_pane", shown());
-            assertEquals(8.7, ticket().getLine(0).getPrice(), 1e-9);
+            assertEquals(8.8, ticket().getLine(0).getPrice(), 1e-9);
 
             click("Menu");
             click("Jus");
             assertEquals(euros(13), text("price_product"));
             click("Suivant");
             assertEquals("Jus", ticket().getLine(1).getListProducts().get(0).getNameProduct());
-            assertEquals("Total : " + euros(21.7), text("label_total_order"));
+            assertEquals("Total : " + euros(21.8), text("label_total_order"));
             return null;
         });
     }
@@ -219,9 +227,21 @@ class CatalogueControllerTest {
             click("Terminer");
             assertEquals("Total : " + euros(17), text("label_total_order"));
 
+            click("Menu"); // la grille d'options d'un autre produit
+            click("Jus");
+            click("Suivant");
+            click("Burger\nX2");
+            click("Modifier");
+            click("Suivant");
+            click("Barbecue"); // groupe plein : remplace Mayo
+            assertTrue(find(scene.getRoot(), "Mayo").getStyleClass().contains("cell_borne"));
+            click("Suivant");
+            assertEquals(8.7, ticket().getLine(0).getPrice(), 1e-9);
+            click("Terminer");
+
             click("Burger\nX2");
             click("Supprimer");
-            assertEquals(0, ticket().getLinesCount());
+            assertEquals(1, ticket().getLinesCount());
             return null;
         });
     }
@@ -252,9 +272,11 @@ class CatalogueControllerTest {
             Scene payment = app.getFxPanel().getScene();
             assertNotSame(scene, payment);
             click("Carte bancaire");
-            if (getClass().getResource("/fx/templates/borne/summaryOrder_page.fxml") != null) {
-                assertNotSame(payment, app.getFxPanel().getScene());
-            }
+            assertNotSame(payment, app.getFxPanel().getScene());
+            ((Button) app.getFxPanel().getScene().lookup("#btn_update")).fire(); // Modifier du recapitulatif
+            click("Commander");
+            click("Continuer"); // sans rien toucher : pas de second Cookie
+            assertEquals(2, ticket().getLinesCount());
             return null;
         });
     }
