@@ -706,6 +706,9 @@ public class CatalogueController {
                     this.buttonOptions.remove(itemToDelete.getSupplement());
 
                     this.listChoiceSupplement.remove(itemToDelete);
+                    if (itemToDelete.getNumber_free() > 0) { // l'option offerte revient au nouveau choix
+                        this.optionFree = this.optionFree + 1;
+                    }
                 }
             }
 

@@ -154,8 +154,8 @@ class CatalogueControllerTest {
 
     @Test
     void optionGridIngredientsMinimumMaximumFreeOptionsAndCourses() throws Exception {
-        TestSupport.sql(app, "INSERT INTO supplements (id, name, min_options, max_options) VALUES (2, 'Extras', 0, 1)",
-                "INSERT INTO supplement_items (id, supplement_id, name, price) VALUES (4, 2, 'Oignons', 0.3)",
+        TestSupport.sql(app, "INSERT INTO supplements (id, name, min_options, max_options, free_able) VALUES (2, 'Extras', 0, 1, TRUE)",
+                "INSERT INTO supplement_items (id, supplement_id, name, price) VALUES (4, 2, 'Oignons', 0.3), (5, 2, 'Cornichons', 0.4)",
                 "INSERT INTO product_supplements (product_id, supplement_id, position) VALUES (2, 2, -1)");
         start("A Emporter");
         onFx(() -> {
@@ -194,6 +194,13 @@ class CatalogueControllerTest {
             click("Suivant");
             assertEquals("Jus", ticket().getLine(1).getListProducts().get(0).getNameProduct());
             assertEquals("Total : " + euros(21.8), text("label_total_order"));
+
+            find(node("button_products"), "Burger").fire();
+            click("Suivant"); // Extras
+            click("Oignons"); // gratuite
+            click("Cornichons"); // maximum 1 : remplace Oignons et reste gratuite
+            assertEquals(euros(8), text("price_product"));
+            assertEquals("-Cornichons ", text("options_product"));
             return null;
         });
     }
