@@ -1469,9 +1469,13 @@ public class CatalogueController {
 
     public void showUpdate(){
 
-        this.listChoiceIngredient = this.currentLine.getListIngredients();
-        this.listChoiceSupplement = this.currentLine.getListSupplements();
-        this.listProducts = this.currentLine.getListProducts();
+        // copies : Annuler laisse la ligne telle quelle, Suivant la met a jour (validateUpdate)
+        this.listChoiceIngredient = new ArrayList<>(this.currentLine.getListIngredients());
+        this.listChoiceSupplement = new ArrayList<>();
+        for (OptionItemOrder option : this.currentLine.getListSupplements()) {
+            this.listChoiceSupplement.add(new OptionItemOrder(option.getIdCarte(), option.getIdProduct(), option.getSupplement(), option.getNameSupplement(), null, null, option.getNumberOption(), option.getIsBold(), option.getPrice(), option.getIndex_carte(), option.getNumber_free(), option.isSeparate(), false, null, option.getIdGroupe()));
+        }
+        this.listProducts = new ArrayList<>(this.currentLine.getListProducts());
 
         try {
             ProductInfoExt produitLine = this.dlSales.getProductInfoById(this.currentLine.getProductID());
@@ -1554,6 +1558,7 @@ public class CatalogueController {
         for (TicketLineInfo line : AppLocal.ticketBorne.getLines()) {
             int sameOption = 0;
             int sameIngredient = 0;
+            int sameProduct = 0;
 
             if (this.productCurrent.getID() == line.getProductID()) {
 
@@ -1578,7 +1583,16 @@ public class CatalogueController {
                 }
 
 
-                if(sameOption == line.getListSupplements().size() && sameOption == this.listChoiceSupplement.size() && sameIngredient == line.getListIngredients().size() && sameIngredient == this.listChoiceIngredient.size()){
+                for(ProductTicket productTicket : line.getListProducts()){ // plats d'un menu
+                    
+                    for(ProductTicket productNew : this.listProducts){
+                        if(productNew.getIdCarte() == productTicket.getIdCarte() && productTicket.getIdProduct() == productNew.getIdProduct() && productTicket.getIndex_carte() == productNew.getIndex_carte() ){
+                            sameProduct = sameProduct + 1;
+                        }
+                    }
+                }
+
+                if(sameOption == line.getListSupplements().size() && sameOption == this.listChoiceSupplement.size() && sameIngredient == line.getListIngredients().size() && sameIngredient == this.listChoiceIngredient.size() && sameProduct == line.getListProducts().size() && sameProduct == this.listProducts.size()){
                     exist = 1;
                 }else{
                     exist = 0;
@@ -2508,7 +2522,7 @@ public class CatalogueController {
             this.platButtons.put(plat.getId(), btnPlat);
 
             if(rowGO == 0){
-                this.firstElementOfPage.put(indexGO, "plat");
+                this.firstElementOfPage.put(indexGO, "plats");
                 this.firstPlat.put(indexGO, plat);
             }
 

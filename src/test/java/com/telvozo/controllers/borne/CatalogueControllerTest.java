@@ -27,6 +27,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.image.ImageView;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
 import javax.swing.SwingUtilities;
@@ -156,7 +157,11 @@ class CatalogueControllerTest {
     void optionGridIngredientsMinimumMaximumFreeOptionsAndCourses() throws Exception {
         TestSupport.sql(app, "INSERT INTO supplements (id, name, min_options, max_options, free_able) VALUES (2, 'Extras', 0, 1, TRUE)",
                 "INSERT INTO supplement_items (id, supplement_id, name, price) VALUES (4, 2, 'Oignons', 0.3), (5, 2, 'Cornichons', 0.4)",
-                "INSERT INTO product_supplements (product_id, supplement_id, position) VALUES (2, 2, -1)");
+                "INSERT INTO product_supplements (product_id, supplement_id, position) VALUES (2, 2, -1)",
+                // une formule a plus de plats qu'une page de groupes : la page suivante commence par un plat
+                "INSERT INTO products (id, name, price_sell, tax_id, category_id, is_menu) VALUES (5, 'Formule', 15, 1, 1, TRUE)",
+                "INSERT INTO cartes (id, product_id, name, index_carte) SELECT X, 5, 'Plat ' || X, X FROM SYSTEM_RANGE(11, 30)",
+                "INSERT INTO carte_products SELECT X, CASE WHEN X = 11 THEN 1 ELSE 4 END, 0 FROM SYSTEM_RANGE(11, 30)");
         start("A Emporter");
         onFx(() -> {
             click("Sandwichs");
@@ -194,6 +199,10 @@ class CatalogueControllerTest {
             click("Suivant");
             assertEquals("Jus", ticket().getLine(1).getListProducts().get(0).getNameProduct());
             assertEquals("Total : " + euros(21.8), text("label_total_order"));
+            click("Menu");
+            click("Cola"); // autre plat : une autre ligne
+            click("Suivant");
+            assertEquals(3, ticket().getLinesCount());
 
             find(node("button_products"), "Burger").fire();
             click("Suivant"); // Extras
@@ -201,6 +210,15 @@ class CatalogueControllerTest {
             click("Cornichons"); // maximum 1 : remplace Oignons et reste gratuite
             assertEquals(euros(8), text("price_product"));
             assertEquals("-Cornichons ", text("options_product"));
+
+            click("Annuler");
+            click("Formule");
+            assertNotNull(find(scene.getRoot(), "Cola"));
+            Button next = (Button) scene.getRoot().lookupAll(".button").stream()
+                    .filter(b -> ((Button) b).getGraphic() instanceof ImageView v && v.getImage().getUrl().endsWith("1rightarrow.png")).findFirst().get();
+            next.fire(); // page suivante des groupes : les produits de son premier plat
+            assertNotNull(find(scene.getRoot(), "Jus"));
+            assertNull(find(scene.getRoot(), "Cola"));
             return null;
         });
     }
@@ -242,6 +260,15 @@ class CatalogueControllerTest {
             click("Suivant");
             click("Barbecue"); // groupe plein : remplace Mayo
             assertTrue(find(scene.getRoot(), "Mayo").getStyleClass().contains("cell_borne"));
+            click("Suivant");
+            assertEquals(8.7, ticket().getLine(0).getPrice(), 1e-9);
+            click("Modifier");
+            click("Suivant");
+            click("Ketchup"); // l'option offerte passe a Barbecue
+            click("Annuler"); // la ligne reste telle quelle
+            assertEquals(2, ticket().getLine(0).getListSupplements().size());
+            click("Modifier");
+            click("Suivant");
             click("Suivant");
             assertEquals(8.7, ticket().getLine(0).getPrice(), 1e-9);
             click("Terminer");
