@@ -140,6 +140,7 @@ public class PopUpOnLineOrder {
                     @Override
                     public void updateItem(OnLineOrderView item, boolean empty) {
                         super.updateItem(item, empty);
+                        getStyleClass().removeAll("bg-white", "bg-red", "bg-green"); // la ligne est reutilisee pour d'autres commandes
 
                         if (item != null) {
                             setAlignment(Pos.BASELINE_CENTER);
@@ -167,7 +168,11 @@ public class PopUpOnLineOrder {
             if (tableViewOnLine.getSelectionModel().getSelectedIndex() != -1) {
                 row = tableViewOnLine.getSelectionModel().getSelectedIndex();
                 if (row != -1) {
-                    document = documents.get(row);
+                    for (OrderOnLine doc : documents) { // la commande de la ligne choisie, meme si le tableau est trie
+                        if ((doc.getId() + "").equals(((OnLineOrderView) newValue).getCommandNum())) {
+                            document = doc;
+                        }
+                    }
                     switchToBtns();
 
                 }

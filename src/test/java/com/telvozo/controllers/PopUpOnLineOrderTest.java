@@ -27,6 +27,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 
@@ -105,10 +106,13 @@ class PopUpOnLineOrderTest {
         return (Button) scene.lookup(id);
     }
 
-    // jour du 10 mai 2024 choisi, selectionne la commande puis appuie sur le bouton
+    // jour du 10 mai 2024 choisi, tableau trie par numero decroissant (clic sur l'entete), selectionne la commande puis appuie sur le bouton
     private void appuyer(String numero, String id) throws Exception {
         choisirJour(LocalDate.of(2024, 5, 10));
         TestSupport.onFx(() -> {
+            TableColumn<OnLineOrderView, ?> colonne = table().getColumns().get(0);
+            colonne.setSortType(TableColumn.SortType.DESCENDING);
+            table().getSortOrder().setAll(List.of(colonne));
             for (OnLineOrderView view : table().getItems()) {
                 if (view.getCommandNum().equals(numero)) {
                     table().getSelectionModel().select(view);
@@ -119,15 +123,10 @@ class PopUpOnLineOrderTest {
         });
     }
 
-    @Test
-    void choisirUnJourDemandeSesCommandesAuServeurEtLesColoreParEtat() throws Exception {
-        // a l'ouverture : les commandes d'aujourd'hui
-        assertEquals(List.of("restaurant=7&date=" + LocalDate.now()), requetes);
-        assertEquals(List.of("9"), numeros());
-        choisirJour(LocalDate.of(2024, 5, 10));
-        assertEquals("restaurant=7&date=2024-05-10", requetes.get(1));
-        assertEquals(List.of("1", "2", "3"), numeros());
-        Map<String, List<String>> classes = TestSupport.onFx(() -> {
+    // classes de style de la ligne de chaque commande affichee
+    @SuppressWarnings("unchecked")
+    private Map<String, List<String>> classesParCommande() throws Exception {
+        return TestSupport.onFx(() -> {
             scene.getRoot().applyCss();
             scene.getRoot().layout();
             Map<String, List<String>> parCommande = new HashMap<>();
@@ -139,6 +138,17 @@ class PopUpOnLineOrderTest {
             }
             return parCommande;
         });
+    }
+
+    @Test
+    void choisirUnJourDemandeSesCommandesAuServeurEtLesColoreParEtat() throws Exception {
+        // a l'ouverture : les commandes d'aujourd'hui
+        assertEquals(List.of("restaurant=7&date=" + LocalDate.now()), requetes);
+        assertEquals(List.of("9"), numeros());
+        choisirJour(LocalDate.of(2024, 5, 10));
+        assertEquals("restaurant=7&date=2024-05-10", requetes.get(1));
+        assertEquals(List.of("1", "2", "3"), numeros());
+        Map<String, List<String>> classes = classesParCommande();
         assertTrue(classes.get("1").contains("bg-red"), "removed");
         assertTrue(classes.get("2").contains("bg-green"), "status");
         assertTrue(classes.get("3").contains("bg-white"));
@@ -148,9 +158,15 @@ class PopUpOnLineOrderTest {
                 String.join(" ", view.getCustomerName(), view.getCustomerTel(), view.getCustomerAdress(), view.getTypeOrder(),
                         view.getTypePayement(), view.getTotalOrder()));
 
+        // un autre jour : la ligne reprise par la commande 9 perd la couleur de la commande 1
+        choisirJour(LocalDate.of(2024, 5, 11));
+        assertEquals(List.of("9"), numeros());
+        List<String> classes9 = classesParCommande().get("9");
+        assertTrue(classes9.contains("bg-white") && !classes9.contains("bg-red"), classes9.toString());
+
         // serveur injoignable : la liste du jour choisi est vide
         server.stop(0);
-        choisirJour(LocalDate.of(2024, 5, 11));
+        choisirJour(LocalDate.of(2024, 5, 12));
         assertEquals(List.of(), numeros());
     }
 
@@ -162,7 +178,7 @@ class PopUpOnLineOrderTest {
             "060000002", "3 rue des Lilas", "2 x Pizza Reine", "19,00", "1 x Tiramisu", "4,50", "TOTAL", "23,50", "Carte"}) {
             assertTrue(ticket.contains(attendu), attendu + " dans " + ticket);
         }
-        assertEquals(List.of("1", "2", "3"), numeros());
+        assertEquals(List.of("3", "2", "1"), numeros());
     }
 
     @Test
@@ -175,7 +191,7 @@ class PopUpOnLineOrderTest {
         });
         assertNull(bouton("#btn_confirm"));
         assertNotNull(bouton("#btn_caisse"));
-        assertEquals(List.of("1", "2", "3"), numeros());
+        assertEquals(List.of("3", "2", "1"), numeros());
 
         TestSupport.onFx(() -> {
             bouton("#btn_cancel").fire();
