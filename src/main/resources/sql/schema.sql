@@ -118,8 +118,8 @@ INSERT INTO permissions (id, name) VALUES ('0', 'Ouverture terroir caisse'), ('1
     ('5', 'Recevoir les statistique par email');
 -- mots de passe : admin / 123666 (borne)
 INSERT INTO people (id, name, password, email, role) VALUES
-    ('0', 'Administrateur', 'sha256:8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918', '', '0'),
-    ('1', 'Borne', 'sha256:be969e1555680b463d5834e70e9499fed827b75f201a48fe0429644d444f4b51', '', '2');
+    ('0', 'Administrateur', 'pbkdf2:100000:ESVtHwCM12DaXCt9sWVs0Q:1bv5jkNhSWt3sYVfViard+Y7we9Jk4jmrXIEvhkpQMY', '', '0'),
+    ('1', 'Borne', 'pbkdf2:100000:9c1a/pCxsDFoWBJkeRFtWA:xPlbTSroeFICSQHZuRu9MRoJQM15BzAvWdJ1KviYFq8', '', '2');
 INSERT INTO people_permissions (people_id, permission_id) VALUES ('1', '1');
 INSERT INTO taxes (id, name, rate) VALUES (1, 'TVA 10%', 0.1);
 INSERT INTO company (id, company, adresse1, zip_code, city, country, siret, code_naf, intra_tva)

@@ -2,18 +2,41 @@ package com.telvozo.pos.util;
 
 import java.awt.Component;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Base64;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
 /**
- * Empreinte des mots de passe (SHA-256).
+ * Empreinte des mots de passe : PBKDF2 (HMAC-SHA256), avec un sel tire pour chaque mot de passe.
+ * Les empreintes "sha256:" des bases creees avant restent lues.
  */
 public class Hashcypher {
 
+    private static final int ITERATIONS = 100000;
+
     public static String hashString(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return "pbkdf2:" + ITERATIONS + ":" + Base64.getEncoder().withoutPadding().encodeToString(salt) + ":"
+                + Base64.getEncoder().withoutPadding().encodeToString(pbkdf2(password, salt, ITERATIONS)); // tient dans people.password (100)
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt, int iterations) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
+        } catch (GeneralSecurityException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private static String sha256(String password) {
         try {
             StringBuilder hash = new StringBuilder("sha256:");
             for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {
@@ -26,7 +49,14 @@ public class Hashcypher {
     }
 
     public static boolean authenticate(String password, String hash) {
-        return hash != null && password != null && hash.equals(hashString(password));
+        if (hash == null || password == null) {
+            return false;
+        }
+        String[] parts = hash.split(":");
+        if (parts.length == 4 && parts[0].equals("pbkdf2")) {
+            return MessageDigest.isEqual(Base64.getDecoder().decode(parts[3]), pbkdf2(password, Base64.getDecoder().decode(parts[2]), Integer.parseInt(parts[1])));
+        }
+        return hash.equals(sha256(password));
     }
 
     /**

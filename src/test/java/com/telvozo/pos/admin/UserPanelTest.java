@@ -1,6 +1,7 @@
 package com.telvozo.pos.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -160,6 +161,8 @@ class UserPanelTest {
             click("jSave");
         });
         assertEquals("1", app.login("secret").getId());
+        // empreinte salee : le meme mot de passe ne donne pas la meme empreinte
+        assertNotEquals(Hashcypher.hashString("secret"), TestSupport.query(app, "SELECT password FROM people WHERE id = '1'").get(0));
 
         onEdt(() -> {
             click("jBtnDeletePwd");

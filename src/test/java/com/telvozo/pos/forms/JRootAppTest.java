@@ -31,6 +31,10 @@ class JRootAppTest {
         assertEquals("1", app.getAppUserView().getUser().getId());
         assertNull(app.login("faux"));
         assertEquals("Borne", app.getAppUserView().getUser().getName());
+
+        // empreinte SHA-256 d'une base creee avant le sel : toujours lue
+        TestSupport.sql(app, "UPDATE people SET password = 'sha256:8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918' WHERE id = '0'");
+        assertEquals("0", app.login("admin").getId());
     }
 
     @Test
