@@ -210,7 +210,7 @@ public class CatalogueController {
     private HashMap<Integer, SoftReference> refProducts;
     private HashMap<Integer, SoftReference> refPlats;
     private HashMap<Integer, SoftReference> refGOptions;
-    private HashMap<Integer, SoftReference> refAddtionals;
+    private HashMap<Integer, SoftReference> refAdditionals;
     private Label labelText;
     private List<Double> image_heights;
     private List<Double> image_goption_heights;
@@ -231,7 +231,7 @@ public class CatalogueController {
         this.refProducts = new HashMap<>();
         this.refPlats = new HashMap<>();
         this.refGOptions = new HashMap<>();
-        this.refAddtionals = new HashMap<>();
+        this.refAdditionals = new HashMap<>();
         this.image_heights = new ArrayList<>();
         this.image_goption_heights = new ArrayList<>();
         this.buttonItems = new ArrayList<>();
@@ -363,16 +363,16 @@ public class CatalogueController {
         int numberColumn = 2;
 
         for (ProductInfoExt product : products) {
-            Button btnProdcut = new Button();
-            btnProdcut.setPrefWidth((widthBtn / numberColumn) - 5);
-            btnProdcut.setPrefHeight(300);
-            btnProdcut.setStyle("-fx-background-color: #ffffff; -fx-text-fill: #000000");
+            Button btnProduct = new Button();
+            btnProduct.setPrefWidth((widthBtn / numberColumn) - 5);
+            btnProduct.setPrefHeight(300);
+            btnProduct.setStyle("-fx-background-color: #ffffff; -fx-text-fill: #000000");
             try {
-                addImageProduct(btnProdcut, product);
+                addImageProduct(btnProduct, product);
             } catch (Exception ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
             }
-            btnProdcut.setOnAction(new EventHandler<ActionEvent>() {
+            btnProduct.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
                     try {
@@ -382,7 +382,7 @@ public class CatalogueController {
                     }
                 }
             });
-            button_products.getChildren().add(btnProdcut);
+            button_products.getChildren().add(btnProduct);
         }
     }
 
@@ -646,7 +646,7 @@ public class CatalogueController {
             this.panes[i].setPrefWidth(this.options_pane.getPrefWidth());
         }
 
-        vloadAll(this.ingredients, this.options, this.plats);// charger toutes les options
+        loadAll(this.ingredients, this.options, this.plats);// charger toutes les options
 
         indexPane =0;
         this.pane_grid_option.add(this.panes[0], 0, 0);
@@ -722,7 +722,7 @@ public class CatalogueController {
                 this.listChoiceSupplement.add(new OptionItemOrder(-1, -1, optionItem.getiD(), optionItem.getName(), null, null, 1, option.getIsBold(),optionItem.getPrice(), -1, 0, option.isSeparate(),false,optionItem.getRef_web(), option.getiD()));
             }
 
-            if((Label) btnOption.getProperties().get("label") != null){
+            if(btnOption.getProperties().get("label") != null){
                 this.selectLabelItem((Label) btnOption.getProperties().get("label"));
 
                 for(String styleClas : ((Label)btnOption.getProperties().get("label")).getStyleClass()){
@@ -754,7 +754,7 @@ public class CatalogueController {
              
             this.buttonOptions.remove(optionItem.getiD());
 
-            if((Label) btnOption.getProperties().get("label") != null){
+            if(btnOption.getProperties().get("label") != null){
                 this.deselectLabelItem((Label) btnOption.getProperties().get("label"));
             }
 
@@ -1163,7 +1163,7 @@ public class CatalogueController {
         for (ProductInfoExt product : this.itemsAdditionnals) {
         
             GridPane paneProduct = new GridPane();
-            Button btnProdcut = new Button();
+            Button btnProduct = new Button();
             paneProduct.setPrefWidth((widthBtn / 5) - 4);
             paneProduct.setPrefHeight(180);
 
@@ -1174,18 +1174,18 @@ public class CatalogueController {
             priceProduct.setPrefHeight(paneProduct.getPrefHeight()*0.05);
 
             paneProduct.getStyleClass().add("cell_additionnal");
-            btnProdcut.getStyleClass().add("cell_additionnal");
+            btnProduct.getStyleClass().add("cell_additionnal");
           
             try {
-                addImageAdditional(product, btnProdcut, paneProduct, priceProduct);
+                addImageAdditional(product, btnProduct, paneProduct, priceProduct);
             } catch (Exception ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
             } 
 
-            btnProdcut.setOnAction(new EventHandler<ActionEvent>() {
+            btnProduct.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
-                    chooseAdditionnal(product, paneProduct, btnProdcut, priceProduct);
+                    chooseAdditionnal(product, paneProduct, btnProduct, priceProduct);
                 }
             });
             this.button_additional.getChildren().add(paneProduct);
@@ -1198,7 +1198,7 @@ public class CatalogueController {
      *
      * @param product
      */
-    public void chooseAdditionnal(ProductInfoExt product, GridPane paneProduct, Button btnProdcut, Label priceProduct) {
+    public void chooseAdditionnal(ProductInfoExt product, GridPane paneProduct, Button btnProduct, Label priceProduct) {
 
         if (existAdditionnal(product) == -1) { // dans le cas ou on ajoute le produit à liste de choix
 
@@ -1209,18 +1209,18 @@ public class CatalogueController {
             priceProduct.setStyle("-fx-text-fill: #ffffff;");
 
 
-            btnProdcut.getStyleClass().remove("cell_additionnal");
-            btnProdcut.getStyleClass().add("cell_additionnal_selected");
-            btnProdcut.setStyle("-fx-background-color: "+ this.color_hex+";");
+            btnProduct.getStyleClass().remove("cell_additionnal");
+            btnProduct.getStyleClass().add("cell_additionnal_selected");
+            btnProduct.setStyle("-fx-background-color: "+ this.color_hex+";");
 
         } else {// dans le cas ou on le supprime de la liste 
             priceProduct.setStyle("-fx-text-fill: "+ this.color_hex +";");
             paneProduct.getStyleClass().remove("cell_additionnal_selected");
             paneProduct.getStyleClass().add("cell_additionnal");
 
-            btnProdcut.getStyleClass().remove("cell_additionnal_selected");
-            btnProdcut.getStyleClass().add("cell_additionnal");
-            btnProdcut.setStyle("-fx-background-color: #ffffff;");
+            btnProduct.getStyleClass().remove("cell_additionnal_selected");
+            btnProduct.getStyleClass().add("cell_additionnal");
+            btnProduct.setStyle("-fx-background-color: #ffffff;");
             paneProduct.setStyle("-fx-background-color: #ffffff;");
             this.listChoiceAdditionnals.remove(existAdditionnal(product));
         }
@@ -1441,7 +1441,7 @@ public class CatalogueController {
         }
     }
 
-    private void SetImageSize(int i){
+    private void setImageSize(int i){
 
         File image = this.m_FilerUtils.getFileFullPath("images/photosPub/" + this.listPhoto.get(i).getPath());
 
@@ -1573,10 +1573,10 @@ public class CatalogueController {
                     }
                 }
 
-                for(OptionItemOrder ingredientTicket : line.getListSupplements()){
+                for(OptionItemOrder optionTicket : line.getListSupplements()){
                     
-                    for(OptionItemOrder ingredientNew : this.listChoiceSupplement){
-                        if(ingredientNew.getIdCarte() == ingredientTicket.getIdCarte() && ingredientTicket.getIdProduct() == ingredientNew.getIdProduct() && ingredientTicket.getSupplement() == ingredientNew.getSupplement() && ingredientTicket.getNumberOption() == ingredientNew.getNumberOption() ){
+                    for(OptionItemOrder optionNew : this.listChoiceSupplement){
+                        if(optionNew.getIdCarte() == optionTicket.getIdCarte() && optionTicket.getIdProduct() == optionNew.getIdProduct() && optionTicket.getSupplement() == optionNew.getSupplement() && optionTicket.getNumberOption() == optionNew.getNumberOption() ){
                             sameOption = sameOption + 1;
                         }
                     }
@@ -1624,14 +1624,14 @@ public class CatalogueController {
     /**
      * ajouter l'image d'une option au bouton d'option
      *
-     * @param btnIngredient
+     * @param btnOption
      * @param optionItem
      * @param first_load
      * @param index
      * @return le label du nom de l'option, ou null sans image
      */
 
-    private Label addImage(Button btnIngredient, SupplementItemInfo optionItem, boolean first_load, int index) {
+    private Label addImage(Button btnOption, SupplementItemInfo optionItem, boolean first_load, int index) {
 
         String nameOption = optionItem.getName().toUpperCase();
 
@@ -1642,10 +1642,9 @@ public class CatalogueController {
         boolean existImage = false;  
 
       
-        double heightImage = (btnIngredient.getPrefHeight() * 0.7) * 0.8;
-        double widthImage = (btnIngredient.getPrefWidth()) * 0.8;
+        double widthImage = (btnOption.getPrefWidth()) * 0.8;
 
-        Label nameCategory = null;
+        Label labelName = null;
 
         File image = null;
         
@@ -1688,58 +1687,58 @@ public class CatalogueController {
         }
 
         if (image_option != null) {
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_option);
-            iv2.setFitWidth(widthImage);
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_option);
+            imageView.setFitWidth(widthImage);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
             GridPane paneName = new GridPane();          
-            paneName.setPrefHeight(btnIngredient.getPrefHeight());
-            paneName.setPrefWidth(btnIngredient.getPrefWidth());
+            paneName.setPrefHeight(btnOption.getPrefHeight());
+            paneName.setPrefWidth(btnOption.getPrefWidth());
 
-            nameCategory = new Label(nameOption);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            labelName = new Label(nameOption);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
 
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
 
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
 
-            btnIngredient.getProperties().put("image", labelImage);
-            btnIngredient.setGraphic(paneName);
+            btnOption.getProperties().put("image", labelImage);
+            btnOption.setGraphic(paneName);
 
-            this.image_heights.add(iv2.getBoundsInLocal().getHeight());
+            this.image_heights.add(imageView.getBoundsInLocal().getHeight());
 
             existImage = true;
         }
 
         if (existImage == false) {
-            btnIngredient.setText(nameOption);
-            btnIngredient.setWrapText(true);
+            btnOption.setText(nameOption);
+            btnOption.setWrapText(true);
 
         }
 
-        return nameCategory;
+        return labelName;
 
     }
 
     /**
      *ajouter une image au plat
-     * @param btnIngredient
+     * @param btnPlat
      * @param item
      */
-    private void addImagePlat(Button btnIngredient, ProductInfoExt item ) {
+    private void addImagePlat(Button btnPlat, ProductInfoExt item ) {
 
         String nameItem = item.getName().toUpperCase();
 
@@ -1750,8 +1749,7 @@ public class CatalogueController {
         boolean existImage = false;  
 
       
-        double heightImage = (btnIngredient.getPrefHeight() * 0.7) * 0.8;
-        double widthImage = (btnIngredient.getPrefWidth()) * 0.8;
+        double widthImage = (btnPlat.getPrefWidth()) * 0.8;
 
         File image = null;
         Image image_plat = null;
@@ -1788,40 +1786,40 @@ public class CatalogueController {
         }       
 
         if (image_plat != null) {
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_plat);
-            iv2.setFitWidth(widthImage);
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_plat);
+            imageView.setFitWidth(widthImage);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
             GridPane paneName = new GridPane();
-            paneName.setPrefHeight(btnIngredient.getPrefHeight());
-            paneName.setPrefWidth(btnIngredient.getPrefWidth());
+            paneName.setPrefHeight(btnPlat.getPrefHeight());
+            paneName.setPrefWidth(btnPlat.getPrefWidth());
 
-            Label nameCategory = new Label(nameItem);
-            nameCategory.getStyleClass().add("padding-1");
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            Label labelName = new Label(nameItem);
+            labelName.getStyleClass().add("padding-1");
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
 
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
 
 
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
-            btnIngredient.setGraphic(paneName);
+            paneName.add(labelName, 0, 1);
+            btnPlat.setGraphic(paneName);
             existImage = true;
         }
 
         if (existImage == false) {
-            btnIngredient.setText(nameItem);
+            btnPlat.setText(nameItem);
 
         }
 
@@ -1837,7 +1835,6 @@ public class CatalogueController {
         boolean existImage = false;  
 
       
-        double heightImage = (btnGOption.getPrefHeight() * 0.7) * 0.8;
         double widthImage = (btnGOption.getPrefWidth()) * 0.8;
 
         Image image_goption = null;
@@ -1875,34 +1872,34 @@ public class CatalogueController {
         }           
 
         if (image_goption != null) {
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_goption);
-            iv2.setFitWidth(widthImage);
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_goption);
+            imageView.setFitWidth(widthImage);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
             GridPane paneName = new GridPane();
             paneName.setPrefHeight(btnGOption.getPrefHeight());
             paneName.setPrefWidth(btnGOption.getPrefWidth());
             
-            Label nameCategory = new Label(option.getName());
-            nameCategory.setAlignment(Pos.CENTER);
-            nameCategory.setWrapText(true);
+            Label labelName = new Label(option.getName());
+            labelName.setAlignment(Pos.CENTER);
+            labelName.setWrapText(true);
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
 
-            nameCategory.setPrefHeight(paneName.getPrefHeight() * 0.3);
-            nameCategory.setPrefWidth(paneName.getPrefWidth());
+            labelName.setPrefHeight(paneName.getPrefHeight() * 0.3);
+            labelName.setPrefWidth(paneName.getPrefWidth());
             labelImage.setPrefHeight(paneName.getPrefHeight() * 0.7);
             labelImage.setPrefWidth(paneName.getPrefWidth());
 
             paneName.add(labelImage, 0, 0);
-            paneName.add(nameCategory, 0, 1);
+            paneName.add(labelName, 0, 1);
 
-            this.image_goption_heights.add(iv2.getBoundsInLocal().getHeight());
+            this.image_goption_heights.add(imageView.getBoundsInLocal().getHeight());
             btnGOption.setGraphic(paneName);
             existImage = true;
 
@@ -1928,7 +1925,6 @@ public class CatalogueController {
         paneProduct.setPrefHeight(btnProduct.getPrefHeight());
         paneProduct.setPrefWidth(btnProduct.getPrefWidth());
 
-        double heightImage = btnProduct.getPrefHeight() * 0.75;
         double widthImage = btnProduct.getPrefWidth();
 
         Label priceProduct = new Label(Formats.CURRENCY.formatValue(product.getPriceSell()));
@@ -1978,16 +1974,16 @@ public class CatalogueController {
         }            
 
         if (image_product != null) {
-            ImageView iv2 = new ImageView();
-            iv2.setImage(image_product);
-            iv2.setFitWidth(widthImage * 0.8);
-            iv2.setPreserveRatio(true);
-            iv2.setSmooth(true);
-            iv2.setCache(true);
+            ImageView imageView = new ImageView();
+            imageView.setImage(image_product);
+            imageView.setFitWidth(widthImage * 0.8);
+            imageView.setPreserveRatio(true);
+            imageView.setSmooth(true);
+            imageView.setCache(true);
 
             Label labelImage = new Label();
             labelImage.setAlignment(Pos.CENTER);
-            labelImage.setGraphic(iv2);
+            labelImage.setGraphic(imageView);
             labelImage.setPrefHeight(btnProduct.getPrefHeight() * 0.75);
             labelImage.setPrefWidth(btnProduct.getPrefWidth());
          
@@ -2310,7 +2306,7 @@ public class CatalogueController {
      * @throws URISyntaxException
      * @throws BasicException
      */
-    private void vloadAll(List<SupplementItemInfo> ingredients, List<SupplementProduct> options, List<CarteOrderInfo> plats) throws URISyntaxException, BasicException {
+    private void loadAll(List<SupplementItemInfo> ingredients, List<SupplementProduct> options, List<CarteOrderInfo> plats) throws URISyntaxException, BasicException {
 
         if (ingredients.size() > 0) {
             this.firstElement = "ingredients";
@@ -2593,10 +2589,10 @@ public class CatalogueController {
             
 
             Image imageNext = new Image(getClass().getResource("/com/telvozo/images/1rightarrow.png").toURI().toString(), 50, 50, false, false);
-            Image imagebPrevious = new Image(getClass().getResource("/com/telvozo/images/1leftarrow.png").toURI().toString(), 50, 50, false, false);
+            Image imagePrevious = new Image(getClass().getResource("/com/telvozo/images/1leftarrow.png").toURI().toString(), 50, 50, false, false);
 
             btnNext.setGraphic(new ImageView(imageNext));
-            btnPrevious.setGraphic(new ImageView(imagebPrevious));
+            btnPrevious.setGraphic(new ImageView(imagePrevious));
 
             btnNext.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
@@ -2801,17 +2797,16 @@ public class CatalogueController {
 
     }
 
-    private void addImageAdditional(ProductInfoExt product, Button btnProdcut, GridPane paneProduct, Label priceProduct ) {
+    private void addImageAdditional(ProductInfoExt product, Button btnProduct, GridPane paneProduct, Label priceProduct ) {
 
-        double heightImage = paneProduct.getPrefHeight() * 0.75;
         double widthImage = paneProduct.getPrefWidth()  ;
 
         boolean existImage = false;
         Image image_additional = null;
         File image = null;
 
-        if(this.refAddtionals.get(product.getID()) != null){
-            image_additional = (Image) this.refAddtionals.get(product.getID()).get();
+        if(this.refAdditionals.get(product.getID()) != null){
+            image_additional = (Image) this.refAdditionals.get(product.getID()).get();
         }
 
         if(image_additional == null){
@@ -2834,10 +2829,10 @@ public class CatalogueController {
 
             if (image.exists()) {
                 image_additional = new Image(image.toURI().toString());
-                if(!this.refAddtionals.containsKey(product.getID())){
-                    this.refAddtionals.put(product.getID(), new SoftReference<>(image_additional));
-                }else if(this.refAddtionals.get(product.getID()) == null){
-                    this.refAddtionals.replace(product.getID(), new SoftReference<>(image_additional));
+                if(!this.refAdditionals.containsKey(product.getID())){
+                    this.refAdditionals.put(product.getID(), new SoftReference<>(image_additional));
+                }else if(this.refAdditionals.get(product.getID()) == null){
+                    this.refAdditionals.replace(product.getID(), new SoftReference<>(image_additional));
                 }
             }
         }        
@@ -2850,27 +2845,27 @@ public class CatalogueController {
             image_back.setPreserveRatio(true);
             image_back.setSmooth(true);
             image_back.setCache(true);
-            btnProdcut.setGraphic(image_back);
+            btnProduct.setGraphic(image_back);
 
             Label nameProduct = new Label (product.getName());
             nameProduct.setPrefWidth(paneProduct.getPrefWidth());
 
-            btnProdcut.setPrefWidth(paneProduct.getPrefWidth());
-            btnProdcut.setPrefHeight(paneProduct.getPrefHeight() *0.75);
+            btnProduct.setPrefWidth(paneProduct.getPrefWidth());
+            btnProduct.setPrefHeight(paneProduct.getPrefHeight() *0.75);
 
             nameProduct.setPrefHeight(paneProduct.getPrefHeight() * 0.2);
             nameProduct.setAlignment(Pos.CENTER);
         
-            paneProduct.add(btnProdcut, 0, 0);          
+            paneProduct.add(btnProduct, 0, 0);          
             paneProduct.add(nameProduct, 0, 1);          
             paneProduct.add(priceProduct, 0, 2);
 
 
         }else{
-            btnProdcut.setPrefWidth(paneProduct.getPrefWidth());
-            btnProdcut.setPrefHeight(paneProduct.getPrefHeight() * 0.95);
-            btnProdcut.setText(product.getName());
-            paneProduct.add(btnProdcut, 0, 0);   
+            btnProduct.setPrefWidth(paneProduct.getPrefWidth());
+            btnProduct.setPrefHeight(paneProduct.getPrefHeight() * 0.95);
+            btnProduct.setText(product.getName());
+            paneProduct.add(btnProduct, 0, 0);   
             paneProduct.add(priceProduct, 0, 1);
         }
     }    
@@ -2924,20 +2919,20 @@ public class CatalogueController {
     
     private void nextPageGroupe() {
 
-        System.out.println("nextPageGroupe : " + CatalogueController.this.pageGO +", "+CatalogueController.this.numberPageGO + ", "+CatalogueController.this.indexAllG);
+        System.out.println("nextPageGroupe : " + this.pageGO +", "+this.numberPageGO + ", "+this.indexAllG);
         
-        if (CatalogueController.this.pageGO  < CatalogueController.this.numberPageGO -1) {
-            CatalogueController.this.pageGO = CatalogueController.this.pageGO +1;
-            CatalogueController.this.paneGOptions.getChildren().clear();
-            CatalogueController.this.paneGOptions.add(CatalogueController.this.panesGO[CatalogueController.this.pageGO],0,0);
+        if (this.pageGO  < this.numberPageGO -1) {
+            this.pageGO = this.pageGO +1;
+            this.paneGOptions.getChildren().clear();
+            this.paneGOptions.add(this.panesGO[this.pageGO],0,0);
 
             try {
-                loadFirst(CatalogueController.this.firstElementOfPage.get(CatalogueController.this.pageGO), CatalogueController.this.paneOptions);
+                loadFirst(this.firstElementOfPage.get(this.pageGO), this.paneOptions);
             } catch (BasicException ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
             }
 
-            CatalogueController.this.indexAllG = CatalogueController.this.rowSupported*CatalogueController.this.pageGO;
+            this.indexAllG = this.rowSupported*this.pageGO;
 
         }
     }
