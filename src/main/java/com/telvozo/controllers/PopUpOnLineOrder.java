@@ -28,7 +28,6 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -136,7 +135,7 @@ public class PopUpOnLineOrder {
         tableViewOnLine.setRowFactory(new Callback<TableView<OnLineOrderView>, TableRow<OnLineOrderView>>() {
             @Override
             public TableRow<OnLineOrderView> call(TableView<OnLineOrderView> param) {
-                final TableRow<OnLineOrderView> row = new TableRow<OnLineOrderView>() {
+                return new TableRow<OnLineOrderView>() {
                     @Override
                     public void updateItem(OnLineOrderView item, boolean empty) {
                         super.updateItem(item, empty);
@@ -145,10 +144,10 @@ public class PopUpOnLineOrder {
                         if (item != null) {
                             setAlignment(Pos.BASELINE_CENTER);
                             this.setStyle("");
-                            if (Integer.valueOf(item.getStatus()) == 1) {
+                            if (item.getStatus() == 1) {
                                 getStyleClass().remove("bg-white");
                                 getStyleClass().add("bg-red");
-                            } else if (Integer.valueOf(item.getStatus()) == 2) {
+                            } else if (item.getStatus() == 2) {
                                 getStyleClass().add("bg-green");
                             } else {
                                 getStyleClass().add("bg-white");
@@ -161,10 +160,9 @@ public class PopUpOnLineOrder {
                         }
                     }
                 };
-                return row;
             }
         });
-        tableViewOnLine.getSelectionModel().selectedItemProperty().addListener((ChangeListener) (observableValue, oldValue, newValue) -> {
+        tableViewOnLine.getSelectionModel().selectedItemProperty().addListener((observableValue, oldValue, newValue) -> {
             if (tableViewOnLine.getSelectionModel().getSelectedIndex() != -1) {
                 row = tableViewOnLine.getSelectionModel().getSelectedIndex();
                 if (row != -1) {

@@ -130,7 +130,7 @@ public class SummaryOrdercontroller {
             AppLocal.ticketBorne.setAddress(-1);
            
             dlSales.saveTicketAttente(AppLocal.ticketBorne, m_App.getInventoryLocation(), true);
-            TicketInfo ticketInfo = (TicketInfo) AppLocal.ticketBorne.clone();
+            TicketInfo ticketInfo = AppLocal.ticketBorne.clone();
             printKitchen(AppLocal.ticketBorne.getType());
             printLabel();
             printTicketCaisse(ticketInfo);
@@ -146,8 +146,8 @@ public class SummaryOrdercontroller {
             if (!line.isNext()) {
                 try {
                     ProductInfoExt productTmp = dlSales.getProductInfoById(line.getProductID());
-                    List<SupplementItemInfo> ingrediens = dlSales.getIngredientsByProducts(line.getProductID());
-                    line.setListIngredientsIN(ingrediens);
+                    List<SupplementItemInfo> ingredients = dlSales.getIngredientsByProducts(line.getProductID());
+                    line.setListIngredientsIN(ingredients);
                     if (productTmp != null && productTmp.getPrinterLabel() != -1) {
                         line.setPrinterLabel(productTmp.getPrinterLabel());
                         PrinterInfo printerTmp = dlSales.getPrinterByID(productTmp.getPrinterLabel());

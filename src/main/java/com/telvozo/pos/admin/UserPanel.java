@@ -125,7 +125,7 @@ public class UserPanel extends JPanel implements JPanelView, BeanFactoryApp {
 					}
 				}
 			}
-			loadUser(users.get(indexUser), (JButton) btnsUser.get(indexUser));
+			loadUser(users.get(indexUser), btnsUser.get(indexUser));
 		}
 	}
 
