@@ -53,7 +53,7 @@ class UserPanelTest {
     }
 
     @Test
-    void job1SuperAdminSeesEveryUserAndRoleOthersNot() throws Exception {
+    void superAdminSeesEveryUserAndRoleOthersNot() throws Exception {
         open("admin");
         assertEquals(List.of("Administrateur", "Borne", "Marc"), names());
         assertEquals(List.of("Super administrateur", "Manager", "Caissier", "Serveur"), roles());
@@ -72,7 +72,7 @@ class UserPanelTest {
     }
 
     @Test
-    void job2SelectingAUserShowsItsForm() throws Exception {
+    void selectingAUserShowsItsForm() throws Exception {
         open("admin");
         TestSupport.sql(app, "UPDATE people SET password = NULL WHERE id = 'm'",
                 "INSERT INTO people_permissions VALUES ('m', '2'), ('m', '5')");
@@ -87,7 +87,7 @@ class UserPanelTest {
     }
 
     @Test
-    void job3AddUserWithRoleDefaultsOrRefuseIncompleteForm() throws Exception {
+    void addUserWithRoleDefaultsOrRefuseIncompleteForm() throws Exception {
         open("admin");
         assertEquals("Utilisateur Ajout\u00e9.", add("Julie", "Manager"));
         assertEquals(List.of("Administrateur", "Borne", "Julie", "Marc"), names());
@@ -105,7 +105,7 @@ class UserPanelTest {
     }
 
     @Test
-    void job4EditOtherUserOrYourselfKeepingYourRole() throws Exception {
+    void editOtherUserOrYourselfKeepingYourRole() throws Exception {
         open("m");
         onEdt(() -> {
             panel.btnsUser.get(0).doClick();
@@ -130,7 +130,7 @@ class UserPanelTest {
     }
 
     @Test
-    void job5DeleteRefusesTheLastManagerElseAsksThenDeletes() throws Exception {
+    void deleteRefusesTheLastManagerElseAsksThenDeletes() throws Exception {
         open("admin");
         onEdt(() -> {
             panel.btnsUser.get(2).doClick();
@@ -146,7 +146,7 @@ class UserPanelTest {
     }
 
     @Test
-    void job6SetPasswordTwiceThenLoginAndRemoveIt() throws Exception {
+    void setPasswordTwiceThenLoginAndRemoveIt() throws Exception {
         open("admin");
         answer("secret", "autre", JOptionPane.OK_OPTION, "secret", "secret");
         onEdt(() -> {
