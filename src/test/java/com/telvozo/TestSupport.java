@@ -82,6 +82,20 @@ public final class TestSupport {
     }
 
     /**
+     * @return les threads d'executeur ("pool-") encore vivants, apres 10 s au plus d'attente de leur fin
+     */
+    public static List<String> executorThreads() throws InterruptedException {
+        List<String> alive = List.of();
+        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+            alive = Thread.getAllStackTraces().keySet().stream().map(Thread::getName).filter(n -> n.startsWith("pool-")).toList();
+            if (alive.isEmpty()) {
+                break;
+            }
+        }
+        return alive;
+    }
+
+    /**
      * Imprimante reseau de test : garde chaque travail recu sur son port.
      */
     public static class Printer implements AutoCloseable {

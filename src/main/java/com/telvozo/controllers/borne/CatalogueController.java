@@ -649,6 +649,7 @@ public class CatalogueController {
         loadAll(this.ingredients, this.options, this.plats);// charger toutes les options
 
         indexPane =0;
+        this.pane_grid_option.getChildren().clear(); // la grille d'un produit annule avant
         this.pane_grid_option.add(this.panes[0], 0, 0);
         this.pane_order.getChildren().clear();
         this.pane_order.add(this.options_pane, 0, 0);
@@ -915,7 +916,7 @@ public class CatalogueController {
     public void nextOption() throws BasicException {
        
 
-        if (this.indexAllG < this.allGroupe.size() - 1 && this.indexAllG == this.rowSupported - 1) {
+        if (this.indexAllG < this.allGroupe.size() - 1 && this.indexAllG == this.rowSupported * (this.pageGO + 1) - 1) {
 
             nextPageGroupe();
 
@@ -1754,7 +1755,7 @@ public class CatalogueController {
         File image = null;
         Image image_plat = null;
 
-        if(this.refPlats.containsKey(item.getID())  && this.refPlats.get(item.getID()) != null){
+        if(this.refPlats.containsKey(item.getID())  && this.refPlats.get(item.getID()).get() != null){
 
             image_plat = (Image) this.refPlats.get(item.getID()).get();
 
@@ -1779,7 +1780,7 @@ public class CatalogueController {
                 image_plat = new Image(image.toURI().toString()); 
                 if(!this.refPlats.containsKey(item.getID())){
                     this.refPlats.put(item.getID(),   new SoftReference<>(image_plat));
-                }else if(this.refPlats.get(item.getID()) == null){
+                }else if(this.refPlats.get(item.getID()).get() == null){
                     this.refPlats.replace(item.getID(), new SoftReference<>(image_plat));
                 }
             }
@@ -1840,7 +1841,7 @@ public class CatalogueController {
         Image image_goption = null;
         File image = null;
 
-        if(this.refGOptions.containsKey(option.getiD())  && this.refGOptions.get(option.getiD()) != null){
+        if(this.refGOptions.containsKey(option.getiD())  && this.refGOptions.get(option.getiD()).get() != null){
             image_goption = (Image) this.refGOptions.get(option.getiD()).get();
         }else{
 
@@ -1864,7 +1865,7 @@ public class CatalogueController {
                 image_goption = new Image(image.toURI().toString());
                 if(!this.refGOptions.containsKey(option.getiD())){
                     this.refGOptions.put(option.getiD(), new SoftReference<>(image_goption));
-                }else if(this.refGOptions.get(option.getiD()) == null){
+                }else if(this.refGOptions.get(option.getiD()).get() == null){
                     this.refGOptions.replace(option.getiD(), new SoftReference<>(image_goption));
                 }                
      
@@ -1940,7 +1941,7 @@ public class CatalogueController {
         Image image_product = null;
         File image = null;
 
-        if(this.refProducts.containsKey(product.getID()) && this.refProducts.get(product.getID()) != null){
+        if(this.refProducts.containsKey(product.getID()) && this.refProducts.get(product.getID()).get() != null){
 
             image_product = (Image) this.refProducts.get(product.getID()).get();
 
@@ -1966,7 +1967,7 @@ public class CatalogueController {
 
                 if(!this.refProducts.containsKey(product.getID())){
                     this.refProducts.put(product.getID(), new SoftReference<>(image_product));
-                }else if(this.refProducts.get(product.getID()) == null){
+                }else if(this.refProducts.get(product.getID()).get() == null){
                     this.refProducts.replace(product.getID(), new SoftReference<>(image_product));
                 }                
      

@@ -30,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javafx.collections.FXCollections;
@@ -275,7 +276,8 @@ public class SummaryOrdercontroller {
     public void printKitchen(final String type) {
         AppLocal.ticketBorne.setType(type);
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -285,6 +287,7 @@ public class SummaryOrdercontroller {
                 printer.printKitchenTickets(AppLocal.ticketBorne, type, printers, productToSend, productLater, displayQuantity, printFond, isSeparate, displayNumOrder, displayNameServeur, decreaser);
             }
         });
+        executor.shutdown(); // le thread se termine apres l'impression
     }
 
     private void printTicketCaisse(TicketInfo ticketInfo) {

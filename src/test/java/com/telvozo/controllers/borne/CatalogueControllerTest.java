@@ -17,8 +17,10 @@ import com.telvozo.pos.notify.NotifyWindow;
 import com.telvozo.pos.ticket.TicketInfo;
 
 import java.awt.Window;
+import java.lang.ref.SoftReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -42,7 +44,7 @@ class CatalogueControllerTest {
 
     @BeforeEach
     void catalogue() throws Exception {
-        app = TestSupport.newApp();
+        app = TestSupport.newApp("color.borne", "rgb(192, 57, 43)");
         TestSupport.sql(app,
                 "INSERT INTO categories (id, name, parent_id) VALUES (1, 'Sandwichs', NULL), (2, 'Boissons', NULL), (3, 'Sous', 1)",
                 "INSERT INTO products (id, name, price_sell, tax_id, category_id, moment, option_free, is_menu) VALUES (1, 'Cola', 2.5, 1, 2, TRUE, 0, FALSE),"
@@ -92,6 +94,12 @@ class CatalogueControllerTest {
         b.fire();
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     private Node node(String id) {
         scene.getRoot().applyCss(); // les skins : contenu des ScrollPane
         return scene.lookup("#" + id);
@@ -129,6 +137,7 @@ class CatalogueControllerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void categoryButtonShowsItsProductsWithPrices() throws Exception {
         start("A Emporter");
         onFx(() -> {
@@ -136,6 +145,13 @@ class CatalogueControllerTest {
             Node products = node("button_products");
             assertEquals(2, ((FlowPane) products).getChildren().size());
             assertSame(find(products, "Menu"), find(products, euros(12)));
+
+            // image liberee par le ramasse-miettes (SoftReference videe) : rechargee
+            Object controller = field(find(products, "Menu").getOnAction(), "this$0");
+            ((Map<?, SoftReference<?>>) field(controller, "refProducts")).values().forEach(SoftReference::clear);
+            click("Boissons");
+            click("Sandwichs");
+            assertEquals(3, ((GridPane) find(node("button_products"), "Menu").getGraphic()).getChildren().size());
             return null;
         });
     }
@@ -213,12 +229,20 @@ class CatalogueControllerTest {
 
             click("Annuler");
             click("Formule");
+            assertEquals(1, ((GridPane) node("pane_grid_option")).getChildren().size()); // la grille du Burger est partie
             assertNotNull(find(scene.getRoot(), "Cola"));
             Button next = (Button) scene.getRoot().lookupAll(".button").stream()
                     .filter(b -> ((Button) b).getGraphic() instanceof ImageView v && v.getImage().getUrl().endsWith("1rightarrow.png")).findFirst().get();
             next.fire(); // page suivante des groupes : les produits de son premier plat
             assertNotNull(find(scene.getRoot(), "Jus"));
             assertNull(find(scene.getRoot(), "Cola"));
+
+            click("Annuler");
+            click("Formule");
+            for (int i = 12; i <= 30; i++) { // Suivant au bout de chaque page de groupes : la page suivante
+                click("Suivant");
+                assertNotNull(find(node("pane_grid_option"), "Plat " + i), "Plat " + i);
+            }
             return null;
         });
     }

@@ -179,6 +179,7 @@ class SummaryOrdercontrollerTest {
             prints = TestSupport.query(app, "SELECT CONCAT_WS(':', label, jobs, failed, numero_order) FROM ticket_prints ORDER BY label");
         }
         assertEquals(List.of("Etiquette:1:0:1", "Ticket cuisine:2:0:1"), prints);
+        assertEquals(List.of(), TestSupport.executorThreads()); // le thread d'impression cuisine se termine
     }
 
     @Test
