@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -267,7 +268,8 @@ public class PopUpOnLineOrder {
         if (document != null) {
             AppVarUtils.QUEUED_ONLINE_ORDERS.remove(Integer.valueOf(document.getId()));
             final OrderOnLine order = document;
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // meme impression que printTicket, pour la commande gardee (document est vide ensuite)
@@ -277,6 +279,7 @@ public class PopUpOnLineOrder {
                     impression.printTicket();
                 }
             });
+            executor.shutdown(); // le thread se termine apres l'impression
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException ex) {

@@ -45,8 +45,13 @@ public class OrderOnLineService {
                     HttpResponse.BodyHandlers.ofString());
             JSONArray orders = new JSONArray(response.body());
             for (int i = 0; i < orders.length(); i++) {
-                OrderOnLine order = new OrderOnLine(orders.getJSONObject(i));
-                AppVarUtils.QUEUED_ONLINE_ORDERS.put(order.getId(), order);
+                // une commande illisible n'empeche pas les suivantes, deja marquees synchronisees par le serveur
+                try {
+                    OrderOnLine order = new OrderOnLine(orders.getJSONObject(i));
+                    AppVarUtils.QUEUED_ONLINE_ORDERS.put(order.getId(), order);
+                } catch (Exception ex) {
+                    LogToFile.log("sever", "commande en ligne illisible : " + orders.get(i), ex);
+                }
             }
         } catch (Exception ex) {
             LogToFile.log("sever", "commandes en ligne : " + url, ex);

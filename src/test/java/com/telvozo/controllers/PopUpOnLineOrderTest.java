@@ -62,7 +62,7 @@ class PopUpOnLineOrderTest {
             requetes.add(ex.getRequestURI().getQuery());
             byte[] json = (ex.getRequestURI().getQuery().endsWith("2024-05-10")
                     ? "[" + commande(1, true, false) + "," + commande(2, false, true) + "," + commande(3, false, false) + "]"
-                    : "[" + commande(9, false, false) + "]").getBytes(StandardCharsets.UTF_8);
+                    : "[{\"id\":8}," + commande(9, false, false) + "]").getBytes(StandardCharsets.UTF_8); // 8 illisible
             ex.sendResponseHeaders(200, json.length);
             ex.getResponseBody().write(json);
             ex.close();
@@ -211,6 +211,7 @@ class PopUpOnLineOrderTest {
         List<String> tickets = printer.jobs(1);
         assertEquals(1, tickets.size());
         assertTrue(tickets.get(0).contains("Commande N° 1"));
+        assertEquals(List.of(), TestSupport.executorThreads()); // le thread d'impression se termine
     }
 
     @Test
