@@ -162,8 +162,13 @@ public class UserPanel extends JPanel implements JPanelView, BeanFactoryApp {
 			jCheckBoxEmailSender.setSelected(false);
 			try {
 				listPermission = m_dlUser.getPermissionByUser(userCurrent.getId());
+				jSave.setEnabled(true);
 			} catch (BasicException ex) {
 				LogToFile.log("sever", null, ex);
+				// permissions inconnues : un enregistrement les effacerait
+				jSave.setEnabled(false);
+				new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "une erreur est servenu.", 1500,
+						NPosition.CENTER);
 			}
 
 			for (Permission permission : listPermission) {
@@ -621,6 +626,8 @@ public class UserPanel extends JPanel implements JPanelView, BeanFactoryApp {
 								1500, NPosition.CENTER);
 					} catch (BasicException ex) {
 						LogToFile.log("sever", null, ex);
+						new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "une erreur est servenu.", 1500,
+								NPosition.CENTER);
 					}
 
 				}
@@ -635,6 +642,7 @@ public class UserPanel extends JPanel implements JPanelView, BeanFactoryApp {
 		newElement = true;
 		existElement = false;
 		userCurrent = null;
+		jSave.setEnabled(true);
 		m_jName.setText("");
 		emailText.setText("");
 		m_jRole.setSelectedItem(null);

@@ -84,6 +84,16 @@ class UserPanelTest {
 
         onEdt(() -> panel.btnsUser.get(1).doClick());
         assertEquals("Borne||Caissier|[false, true, false, false, false, false]|true", form());
+
+        // permissions illisibles : l'erreur est dite et Enregistrer ne les efface pas
+        TestSupport.sql(app, "ALTER TABLE permissions RENAME TO droits");
+        onEdt(() -> {
+            panel.btnsUser.get(2).doClick();
+            click("jSave");
+        });
+        assertEquals("une erreur est servenu.", notice());
+        TestSupport.sql(app, "ALTER TABLE droits RENAME TO permissions");
+        assertEquals(List.of("2", "5"), permissions("m"));
     }
 
     @Test
@@ -139,6 +149,13 @@ class UserPanelTest {
         assertEquals("Vous ne pouvez pas supprimer le dernier manager.", notice());
 
         add("Julie", "Manager");
+        // une ligne la reference : la base refuse, l'erreur est dite
+        TestSupport.sql(app, "CREATE TABLE notes (people_id VARCHAR(64) REFERENCES people(id))",
+                "INSERT INTO notes VALUES ('" + panel.userCurrent.getId() + "')");
+        answer(JOptionPane.YES_OPTION);
+        onEdt(() -> click("jDelete"));
+        assertEquals("une erreur est servenu.", notice());
+        TestSupport.sql(app, "DROP TABLE notes");
         answer(JOptionPane.YES_OPTION);
         onEdt(() -> click("jDelete"));
         assertEquals("Utilisateur supprim\u00e9.", notice());
