@@ -55,6 +55,9 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
                         st.execute("RUNSCRIPT FROM 'classpath:/sql/schema.sql'");
                     }
                 }
+            } catch (SQLException ex) {
+                m_con.close(); // pas de caisse : la connexion ouverte est refermee
+                throw ex;
             }
         } catch (SQLException ex) {
             throw new BasicException("Base de donnees inaccessible : " + props.getProperty("db.url"), ex);

@@ -16,6 +16,7 @@ import com.telvozo.pos.util.LogToFile;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -36,6 +37,8 @@ public class PrinterHelper {
     private static PrinterInfo mainPrinter;
     // derniere commande dont le thread d'impression cuisine a pris son ticket (waitKitchenTaken)
     private static volatile String kitchenTicketId;
+    // attente de connexion a une imprimante eteinte ou injoignable, en ms
+    private static final int CONNECT_TIMEOUT = 5000;
 
     /**
      * Imprimante ticket principale (parametre printer.main, "host:port"), donnee au demarrage.
@@ -52,7 +55,8 @@ public class PrinterHelper {
      */
     static void send(PrinterInfo printer, byte[] job) throws IOException {
         PrinterInfo target = printer == null ? mainPrinter : printer;
-        try (Socket socket = new Socket(target.getHost(), target.getPort())) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(target.getHost(), target.getPort()), CONNECT_TIMEOUT);
             socket.getOutputStream().write(job);
         }
     }

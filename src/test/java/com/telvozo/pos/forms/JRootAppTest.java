@@ -2,9 +2,15 @@ package com.telvozo.pos.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.telvozo.TestSupport;
+import com.telvozo.basic.BasicException;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +41,16 @@ class JRootAppTest {
         // empreinte SHA-256 d'une base creee avant le sel : toujours lue
         TestSupport.sql(app, "UPDATE people SET password = 'sha256:8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918' WHERE id = '0'");
         assertEquals("0", app.login("admin").getId());
+
+        // schema en echec au premier demarrage (une table deja la) : la connexion ouverte est refermee
+        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:echec", "sa", ""); Statement st = con.createStatement()) {
+            st.execute("CREATE TABLE roles (id INT)");
+            assertThrows(BasicException.class, () -> TestSupport.newApp("db.url", "jdbc:h2:mem:echec"));
+            try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+                rs.next();
+                assertEquals(1, rs.getInt(1));
+            }
+        }
     }
 
     @Test
